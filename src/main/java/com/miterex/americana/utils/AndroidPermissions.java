@@ -1,0 +1,106 @@
+package com.miterex.americana.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rebus.permissionutils.AskAgainCallback;
+import rebus.permissionutils.FullCallback;
+import rebus.permissionutils.PermissionEnum;
+import rebus.permissionutils.PermissionManager;
+import rebus.permissionutils.PermissionUtils;
+
+public class AndroidPermissions extends AppCompatActivity implements FullCallback {
+
+    Context context;
+
+    public AndroidPermissions(Context context) {
+        this.context = context;
+    }
+
+    public boolean checkPermission() {
+        PermissionEnum coarseLocation = PermissionEnum.ACCESS_COARSE_LOCATION;
+        PermissionEnum fineLocation = PermissionEnum.ACCESS_FINE_LOCATION;
+        boolean granted = PermissionUtils.isGranted(context, PermissionEnum.ACCESS_FINE_LOCATION);
+        System.out.print(coarseLocation.toString() + " isGranted [" + granted + "]");
+        System.out.print(fineLocation.toString() + " isGranted [" + granted + "]");
+        return granted;
+    }
+
+    public void askForLocationPermissions(FullCallback fullCallback) {
+        PermissionManager.with(context).key(801)
+                .permission(PermissionEnum.ACCESS_FINE_LOCATION)
+                .askAgain(true)
+                .askAgainCallback(new AskAgainCallback() {
+                    @Override
+                    public void showRequestPermission(final UserResponse response) {
+                        showDialog(response);
+                    }
+
+
+                }).callback(fullCallback).ask();
+    }
+
+    private void showDialog(final AskAgainCallback.UserResponse response) {
+        new AlertDialog.Builder(context)
+                .setTitle("Permission needed")
+                .setMessage("This app really need to use this permission, you wont to authorize it?")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        response.result(true);
+                    }
+                })
+                .setNegativeButton("NOT NOW", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        response.result(false);
+                    }
+                }).setCancelable(false).show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        PermissionManager.handleResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void result(ArrayList<PermissionEnum> permissionsGranted,
+                       ArrayList<PermissionEnum> permissionsDenied,
+                       ArrayList<PermissionEnum> permissionsDeniedForever,
+                       ArrayList<PermissionEnum> permissionsAsk) {
+        List<String> permissionsMap = new ArrayList<>();
+
+        for (PermissionEnum p : permissionsGranted)
+            permissionsMap.add(p.toString() + " [Granted]");
+
+        for (PermissionEnum p : permissionsDenied)
+            permissionsMap.add(p.toString() + " [Denied]");
+
+        for (PermissionEnum p : permissionsDeniedForever)
+            permissionsMap.add(p.toString() + " [DeniedForever]");
+
+
+        for (PermissionEnum p : permissionsAsk)
+            permissionsMap.add(p.toString() + " [Asked]");
+
+        String[] permissionsArray = new String[permissionsMap.size()];
+        permissionsArray = permissionsMap.toArray(permissionsArray);
+
+        new AlertDialog.Builder(context)
+                .setTitle("Permission result")
+                .setItems(permissionsArray, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                })
+                .show();
+    }
+}
