@@ -89,7 +89,7 @@ public class APIUtils {
 
 
     public void updateProfile(String user_id, File image, String name,
-                              String email, String phone, String address,
+                              String email, String about, String password,
                               String country_id, String city_id) {
 
         final Dialog processDialog = Utilities.showProgressDialog(context);
@@ -134,7 +134,7 @@ public class APIUtils {
 
                 Log.d("ProfileUpload", "Image response: " + response.data.toString());
             }
-        }, image, user_id, name, email, phone, address, country_id, city_id);
+        }, image, user_id, name, email, about, password, country_id, city_id);
 
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(context);

@@ -128,14 +128,14 @@ public class NewPostFragment extends Fragment {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ActivityCompat.requestPermissions(getActivity(),
+                                        requestPermissions(
                                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                                 11);
                                         pickImageType = 1;
                                     }
                                 });
                     } else {
-                        ActivityCompat.requestPermissions(getActivity(),
+                        requestPermissions(
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 11);
                         pickImageType = 1;

@@ -122,7 +122,7 @@ public class NewTipFragment extends Fragment {
                                     // Code 11 is matched in onRequestPermissionsResult.
                                     // pickImageType tells that callback to open the picker with
                                     // request code 1.
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
+                                    requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
                                     pickImageType = 1;
 
                                 }
@@ -130,7 +130,7 @@ public class NewTipFragment extends Fragment {
 
                         } else {
 
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
+                            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
                             pickImageType = 1;
                         }
                     }

@@ -60,7 +60,7 @@ public class NotificationFragment extends Fragment {
              cityId = "0";
              countryId = "0";
         }
-        Call<NotificationResponse> call = apiService.getAllNotifications(cityId, countryId);
+        Call<NotificationResponse> call = apiService.getAllNotifications(countryId, cityId);
         call.enqueue(new Callback<NotificationResponse>() {
             @Override
             public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {

@@ -211,7 +211,7 @@ public class UpdateProfileScreen extends Fragment {
                                                 APIUtils handleUpdating = new APIUtils(getActivity());
                                                 // profileImageHolder stays null unless an image was
                                                 // picked and copied successfully.
-                                                handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userEmailET.getText().toString(), userNameET.getText().toString(), userAboutET.getText().toString(), userPassET.getText().toString().trim(), countryId, cityId);
+                                                handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString(), userAboutET.getText().toString(), userPassET.getText().toString().trim(), countryId, cityId);
                                             }
                                         } else {
                                             Toast.makeText(getContext(), getContext().getResources().getString(R.string.network_massage), Toast.LENGTH_SHORT).show();
@@ -223,7 +223,7 @@ public class UpdateProfileScreen extends Fragment {
                                     progressDialog = Utilities.showProgressDialog(getActivity());
                                     if (progressDialog.isShowing()) {
                                         APIUtils handleUpdating = new APIUtils(getActivity());
-                                        handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userEmailET.getText().toString(), userNameET.getText().toString(), userAboutET.getText().toString(), "", countryId, cityId);
+                                        handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString(), userAboutET.getText().toString(), "", countryId, cityId);
                                     }
                                 }
                             } else {
@@ -262,13 +262,13 @@ public class UpdateProfileScreen extends Fragment {
                                 public void onClick(View view) {
                                     // Remember which picker to open. onRequestPermissionsResult
                                     // relaunches it once access is granted.
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_EXTERNAL);
+                                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_EXTERNAL);
                                     pickImageType = 1;
                                 }
                             });
                         } else {
                             //just request the permission
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_EXTERNAL);
+                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_EXTERNAL);
                             // Same as the rationale path: the picker opens from
                             // onRequestPermissionsResult, not here.
                             pickImageType = 1;
