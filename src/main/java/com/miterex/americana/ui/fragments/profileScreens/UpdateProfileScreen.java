@@ -378,6 +378,7 @@ public class UpdateProfileScreen extends Fragment {
                 user.setId(userResult.getInt("id"));
                 user.setName(userResult.getString("name"));
                 user.setEmail(userResult.getString("email"));
+                user.setAbout(userResult.getString("about"));
                 user.setImage(userResult.getString("image"));
                 user.setCountry_id(userResult.getInt("country_id"));
                 user.setCity_id(userResult.getInt("city_id"));

@@ -1,0 +1,323 @@
+package com.miterex.americana.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.miterex.americana.AppTestBase;
+import com.miterex.americana.R;
+import com.miterex.americana.data.User;
+import com.miterex.americana.ui.activities.AboutActivity;
+import com.miterex.americana.ui.activities.ContactUsActivity;
+import com.miterex.americana.ui.activities.HomeActivity;
+import com.miterex.americana.ui.activities.LanguageLoaderActivity;
+import com.miterex.americana.utils.FontsOverride;
+import com.miterex.americana.utils.Utilities;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** J30 update profile, J32 change language, J33 about, J34 contact us: each from HomeActivity's drawer. */
+public class AccountJobsTest extends AppTestBase {
+
+    private final Typeface systemMonospace = Typeface.MONOSPACE;
+
+    @After
+    public void restoreMonospace() throws Exception {
+        Method replace = FontsOverride.class.getDeclaredMethod("replaceFont", String.class, Typeface.class);
+        replace.setAccessible(true);
+        replace.invoke(null, "MONOSPACE", systemMonospace);
+    }
+
+    private static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static void drawer(HomeActivity home, int itemId) {
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (letting earlier snackbars animate away) until the screen shows this snackbar. */
+    private static void assertSnackbar(Activity activity, int titleRes, int messageRes) {
+        String expected = activity.getString(titleRes) + ": " + activity.getString(messageRes);
+        for (int i = 0; i < 60 && !expected.equals(snackbarText(activity)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(expected, snackbarText(activity));
+    }
+
+    private static void pick(int position) {
+        ListView list = ((AlertDialog) latestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The language switch finishes home and shows the loader, which then starts home afresh. */
+    private static LanguageLoaderActivity relaunch(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+        LanguageLoaderActivity loader = follow(home, LanguageLoaderActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LanguageLoaderActivity.LOADER_DELAY));
+        return loader;
+    }
+
+    private static byte[] png() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void updateProfileWithPickersAndPhoto() throws Exception {
+        signInAs("sara@example.com");
+        HomeActivity home = home();
+        click(home, R.id.update_profile_nav);
+        waitForRequests("get-countries-cities", 1);
+        assertEquals(home.getString(R.string.update_profile_title),
+                ((CollapsingToolbarLayout) home.findViewById(R.id.home_collapse_toolbar)).getTitle().toString());
+        assertEquals("Sara Ahmed", text(home, R.id.profile_edit_username));
+        assertEquals("Egypt", text(home, R.id.profile_edit_country_sp));
+        assertEquals("Cairo", text(home, R.id.profile_edit_city_sp));
+
+        type(home, R.id.profile_edit_username, "Sara Hassan");
+        type(home, R.id.profile_edit_email, "sara.h@example.com");
+        type(home, R.id.profile_edit_about, "Baking on weekends");
+        type(home, R.id.profile_edit_password, "newpass99");
+        click(home, R.id.profile_edit_country_sp);
+        pick(1);
+        assertEquals("Dubai", text(home, R.id.profile_edit_city_sp));
+        click(home, R.id.profile_edit_city_sp);
+        pick(1);
+        assertEquals("Abu Dhabi", text(home, R.id.profile_edit_city_sp));
+
+        // the avatar asks for storage access; once granted the picker opens and gets a PNG back
+        click(home, R.id.profile_edit_image);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+        byte[] photo = png();
+        File picked = new File(context().getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), photo);
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(home, R.id.profile_edit_update);
+        waitForRequests("update_profile", 1);
+        assertSnackbar(home, R.string.done, R.string.infoUpdated);
+        Map<String, Object> held = server.findUser(1);
+        assertEquals("Sara Hassan", held.get("name"));
+        assertEquals("sara.h@example.com", held.get("email"));
+        assertEquals("Baking on weekends", held.get("about"));
+        assertEquals("newpass99", held.get("password"));
+        assertEquals(2, ((Number) held.get("country_id")).intValue());
+        assertEquals(4, ((Number) held.get("city_id")).intValue());
+        String image = (String) held.get("image");
+        assertArrayEquals(photo, server.file(image));
+        User stored = Utilities.getUserFromSharedPreferences(context());
+        assertEquals("Sara Hassan", stored.getName());
+        assertEquals("sara.h@example.com", stored.getEmail());
+        assertEquals("Baking on weekends", stored.getAbout());
+        assertEquals(image, stored.getImage());
+        assertEquals(4, stored.getCity_id());
+
+        // the drawer, opened again from the toolbar, loads the new avatar
+        ViewGroup toolbar = home.findViewById(R.id.home_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        waitForRequests("GET /public" + image, 1);
+    }
+
+    @Test
+    public void updateProfileRefusesBadFieldsAndTakenEmail() {
+        signInAs("sara@example.com");
+        HomeActivity home = home();
+        click(home, R.id.update_profile_nav);
+        waitForRequests("get-countries-cities", 1);
+
+        type(home, R.id.profile_edit_email, "sara@");
+        click(home, R.id.profile_edit_update);
+        assertSnackbar(home, R.string.alert, R.string.emailUnvalid);
+        type(home, R.id.profile_edit_email, "sara@example.com");
+        type(home, R.id.profile_edit_username, "  ");
+        click(home, R.id.profile_edit_update);
+        assertSnackbar(home, R.string.alert, R.string.fill_data);
+        type(home, R.id.profile_edit_username, "Sara Ahmed");
+        type(home, R.id.profile_edit_password, "abc");
+        click(home, R.id.profile_edit_update);
+        assertSnackbar(home, R.string.alert, R.string.shortPassword);
+        assertEquals(0, server.requestCount("update_profile"));
+
+        // the server refuses an email another account holds; nothing changes on either side
+        type(home, R.id.profile_edit_password, "");
+        type(home, R.id.profile_edit_email, "omar@example.com");
+        click(home, R.id.profile_edit_update);
+        waitForRequests("update_profile", 1);
+        assertSnackbar(home, R.string.update_failed, R.string.update_failed);
+        assertEquals("sara@example.com", server.findUser(1).get("email"));
+        assertEquals("sara@example.com", Utilities.getUserFromSharedPreferences(context()).getEmail());
+    }
+
+    @Test
+    public void changeLanguageToArabicAndBack() {
+        HomeActivity home = home();
+        drawer(home, R.id.nav_change_language);
+        assertEquals(home.getString(R.string.change_lang_alert), text(latestDialog(), R.id.custom_dialog_message_tv));
+        latestDialog().findViewById(R.id.custom_dialog_delete_btn).performClick();
+        Typeface arabicFont = Typeface.MONOSPACE;
+        assertNotSame(systemMonospace, arabicFont);
+        HomeActivity arabic = follow(relaunch(home), HomeActivity.class);
+        assertEquals("ar", Utilities.getLanguageFromSharedPreferences(context()));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
+        CollapsingToolbarLayout title = arabic.findViewById(R.id.home_collapse_toolbar);
+        assertEquals("العروض", title.getTitle().toString());
+        assertSame(arabicFont, title.getCollapsedTitleTypeface());
+        NavigationView nav = arabic.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_about_us).getTitle().toString().matches(".*[\\u0600-\\u06FF].*"));
+
+        drawer(arabic, R.id.nav_change_language);
+        latestDialog().findViewById(R.id.custom_dialog_delete_btn).performClick();
+        assertNotSame(arabicFont, Typeface.MONOSPACE);
+        HomeActivity english = follow(relaunch(arabic), HomeActivity.class);
+        assertEquals("en", Utilities.getLanguageFromSharedPreferences(context()));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, english.getWindow().getDecorView().getLayoutDirection());
+        assertEquals("Offers", ((CollapsingToolbarLayout) english.findViewById(R.id.home_collapse_toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void aboutShowsServerTextAndOpensLinks() {
+        HomeActivity home = home();
+        drawer(home, R.id.nav_about_us);
+        AboutActivity about = follow(home, AboutActivity.class);
+        waitForRequests("about", 1);
+        assertTrue(text(about, R.id.about_content_tv).startsWith("Americana brings frozen and ready meals"));
+        int[] buttons = {R.id.about_fb_btn, R.id.about_tw_btn, R.id.about_insta_btn, R.id.about_miterex_logo};
+        String[] links = {"https://www.facebook.com/americana.example", "https://twitter.com/americana_example",
+                "https://www.instagram.com/americana.example", "https://studio.example/en"};
+        for (int i = 0; i < buttons.length; i++) {
+            click(about, buttons[i]);
+            Intent opened = shadowOf(about).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(links[i], opened.getDataString());
+        }
+    }
+
+    @Test
+    public void aboutFollowsArabicAndShowsOnlyLogosOffline() {
+        Utilities.setLanguageToSharedPreferences(context(), "ar");
+        HomeActivity home = home();
+        drawer(home, R.id.nav_about_us);
+        AboutActivity about = follow(home, AboutActivity.class);
+        waitForRequests("about", 1);
+        assertTrue(text(about, R.id.about_content_tv).startsWith("أمريكانا تقدم"));
+
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        drawer(home, R.id.nav_about_us);
+        AboutActivity offline = follow(home, AboutActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, server.requestCount("about"));
+        assertEquals("", text(offline, R.id.about_content_tv));
+        click(offline, R.id.about_fb_btn);
+        assertEquals("http://www.facebook.com", shadowOf(offline).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void contactUsSendsMessage() {
+        signInAs("sara@example.com");
+        HomeActivity home = home();
+        drawer(home, R.id.nav_contact_us);
+        ContactUsActivity contact = follow(home, ContactUsActivity.class);
+        assertEquals("Sara Ahmed", text(contact, R.id.contact_us_username));
+        assertEquals("sara@example.com", text(contact, R.id.contact_us_email));
+        type(contact, R.id.contact_us_message, "Please bring back the spicy nuggets.");
+        click(contact, R.id.contact_us_btn);
+        waitForRequests("contact_us", 1);
+        assertSnackbar(contact, R.string.done, R.string.message_sent);
+        assertEquals("", text(contact, R.id.contact_us_message));
+        assertEquals(1, server.contactMessages().size());
+        Map<String, Object> sent = server.contactMessages().get(0);
+        assertEquals("Sara Ahmed", sent.get("name"));
+        assertEquals("sara@example.com", sent.get("email"));
+        assertEquals("Please bring back the spicy nuggets.", sent.get("message"));
+    }
+
+    @Test
+    public void contactUsRefusesGuestsAndBadFields() {
+        HomeActivity guest = home();
+        drawer(guest, R.id.nav_contact_us);
+        assertNull(shadowOf(guest).getNextStartedActivity());
+        assertSnackbar(guest, R.string.Sining_in_error, R.string.Sining_in_error_massage);
+
+        signInAs("sara@example.com");
+        HomeActivity home = home();
+        drawer(home, R.id.nav_contact_us);
+        ContactUsActivity contact = follow(home, ContactUsActivity.class);
+        click(contact, R.id.contact_us_btn);
+        assertSnackbar(contact, R.string.wrong, R.string.login_failed_message);
+        type(contact, R.id.contact_us_message, "Hello");
+        type(contact, R.id.contact_us_username, "Sara 2");
+        click(contact, R.id.contact_us_btn);
+        assertSnackbar(contact, R.string.wrong, R.string.nameUnvalid);
+        type(contact, R.id.contact_us_username, "Sara");
+        type(contact, R.id.contact_us_email, "sara.example.com");
+        click(contact, R.id.contact_us_btn);
+        assertSnackbar(contact, R.string.wrong, R.string.emailUnvalid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, server.requestCount("contact_us"));
+        assertEquals("Hello", text(contact, R.id.contact_us_message));
+    }
+}
