@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts one ProductsDetailsFragment page per product in the "products" extra. The share button's
- * text comes from whatever setImageUrl, setTitleAr and setTitleEn last stored.
+ * Hosts one ProductsDetailsFragment page per product in the "products" extra. The share button
+ * sends the product of the page shown.
  */
 public class ProductDetailsActivity extends FragmentActivity implements ProductsDetailsFragment.OnFragmentInteractionListener {
 
@@ -105,10 +105,11 @@ public class ProductDetailsActivity extends FragmentActivity implements Products
 
                 // The share text is the media base plus the image path, a newline, then the title
                 // in the current language, chosen with the same "en" test as the toolbar.
+                Products shown = itemData.getProducts().get(productsPager.getCurrentItem());
                 if (Utilities.getLanguageFromSharedPreferences(getBaseContext()).equals("en")){
-                    share.putExtra(Intent.EXTRA_TEXT, "http://media.example/demos/app/public" + sharedImage + " \n" + titleEn);
+                    share.putExtra(Intent.EXTRA_TEXT, "http://media.example/demos/app/public" + shown.getImage() + " \n" + shown.getName_en());
                 } else {
-                    share.putExtra(Intent.EXTRA_TEXT, "http://media.example/demos/app/public" + sharedImage + " \n" + titleAr);
+                    share.putExtra(Intent.EXTRA_TEXT, "http://media.example/demos/app/public" + shown.getImage() + " \n" + shown.getName_ar());
                 }
 
                 startActivity(Intent.createChooser(share, getString(R.string.select_to_share)));
@@ -157,7 +158,8 @@ public class ProductDetailsActivity extends FragmentActivity implements Products
     }
 
     /**
-     * Each setter stores the value for the share button and returns it unchanged.
+     * Each setter stores the value of the page last created and returns it unchanged; the share
+     * button reads the page shown instead.
      */
     public String setImageUrl(String url){
         sharedImage = url;

@@ -66,6 +66,7 @@ public class ProductsDetailsFragment extends Fragment implements Runnable {
         ((ProductDetailsActivity) getActivity()).setTitleAr(productData.getName_ar());
         ((ProductDetailsActivity) getActivity()).setTitleEn(productData.getName_en());
         user = Utilities.getUserFromSharedPreferences(getActivity());
+        run();
         if (user.getId() != -1) {
             productRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
@@ -78,7 +79,6 @@ public class ProductsDetailsFragment extends Fragment implements Runnable {
             productRating.setIsIndicator(true);
         }
 
-        run();
         return view;
     }
 
