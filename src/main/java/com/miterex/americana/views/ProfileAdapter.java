@@ -274,8 +274,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ((ListViewHolder) holder).postRate.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                // Each change sends the rating and caches it as a string, e.g. 3.5f is stored as
-                // "3.5".
+                // Each change by the user sends the rating and caches it as a string, e.g. 3.5f is
+                // stored as "3.5". Binding a recycled row sets its stars with the previous post's listener.
+                if (!fromUser) return;
                 new APIUtils(context).ratePost(String.valueOf(itemData.get(position).postId), rating);
                 itemData.get(position).postRating = String.valueOf(rating);
             }

@@ -133,7 +133,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Recycl
         holder.postRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-
+                // Binding a recycled row sets its stars too (this listener is still the previous post's).
+                if (!fromUser) return;
                 new APIUtils  (context).ratePost(String.valueOf(timeLineItem.getId()), rating);
                 timeLineItem.setRates(String.valueOf(rating));
 
