@@ -15,8 +15,12 @@ import android.widget.TextView;
 
 
 
+import com.google.android.material.navigation.NavigationView;
 import com.miterex.americana.data.User;
+import com.miterex.americana.ui.activities.HomeActivity;
 import com.miterex.americana.utils.Utilities;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +55,33 @@ public abstract class AppTestBase {
         server.reset();
         Utilities.LATTITUDE = "";
         Utilities.LONGITUDE = "";
+    }
+
+    /**
+     * Picasso and the snackbar queue are process-wide singletons: one left by an earlier test has lost its
+     * looper threads or still holds that test's snackbar, so each test starts with new ones.
+     */
+    @Before
+    public void freshSingletons() throws Exception {
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+    }
+
+    protected static HomeActivity openHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Picks an item of the home screen's drawer. */
+    protected static void drawer(HomeActivity home, int itemId) {
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected Context context() {

@@ -38,7 +38,6 @@ import com.miterex.americana.utils.Utilities;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -61,18 +60,6 @@ public class AccountJobsTest extends AppTestBase {
         Method replace = FontsOverride.class.getDeclaredMethod("replaceFont", String.class, Typeface.class);
         replace.setAccessible(true);
         replace.invoke(null, "MONOSPACE", systemMonospace);
-    }
-
-    private static HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
-
-    private static void drawer(HomeActivity home, int itemId) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits (letting earlier snackbars animate away) until the screen shows this snackbar. */
@@ -116,7 +103,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void updateProfileWithPickersAndPhoto() throws Exception {
         signInAs("sara@example.com");
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         click(home, R.id.update_profile_nav);
         waitForRequests("get-countries-cities", 1);
         assertEquals(home.getString(R.string.update_profile_title),
@@ -185,7 +172,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void updateProfileRefusesBadFieldsAndTakenEmail() {
         signInAs("sara@example.com");
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         click(home, R.id.update_profile_nav);
         waitForRequests("get-countries-cities", 1);
 
@@ -214,7 +201,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void changeLanguageToArabicAndBack() {
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_change_language);
         assertEquals(home.getString(R.string.change_lang_alert), text(latestDialog(), R.id.custom_dialog_message_tv));
         latestDialog().findViewById(R.id.custom_dialog_delete_btn).performClick();
@@ -240,7 +227,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void aboutShowsServerTextAndOpensLinks() {
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_about_us);
         AboutActivity about = follow(home, AboutActivity.class);
         waitForRequests("about", 1);
@@ -259,7 +246,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void aboutFollowsArabicAndShowsOnlyLogosOffline() {
         Utilities.setLanguageToSharedPreferences(context(), "ar");
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_about_us);
         AboutActivity about = follow(home, AboutActivity.class);
         waitForRequests("about", 1);
@@ -278,7 +265,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void contactUsSendsMessage() {
         signInAs("sara@example.com");
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_contact_us);
         ContactUsActivity contact = follow(home, ContactUsActivity.class);
         assertEquals("Sara Ahmed", text(contact, R.id.contact_us_username));
@@ -297,13 +284,13 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void contactUsRefusesGuestsAndBadFields() {
-        HomeActivity guest = home();
+        HomeActivity guest = openHome();
         drawer(guest, R.id.nav_contact_us);
         assertNull(shadowOf(guest).getNextStartedActivity());
         assertSnackbar(guest, R.string.Sining_in_error, R.string.Sining_in_error_massage);
 
         signInAs("sara@example.com");
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_contact_us);
         ContactUsActivity contact = follow(home, ContactUsActivity.class);
         click(contact, R.id.contact_us_btn);

@@ -41,7 +41,6 @@ import com.miterex.americana.utils.Utilities;
 import com.miterex.americana.views.ViewPagerAdapter;
 import com.squareup.picasso.Picasso;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,14 +54,6 @@ import backend.BackendServer;
 
 /** J9-J14: offers (all, my city, near me, details) and products (tabs, details, rate, share) from HomeActivity. */
 public class OffersProductsJobsTest extends AppTestBase {
-
-    /** Picasso keeps one instance per JVM; the one of an earlier test has lost its looper threads. */
-    @Before
-    public void freshPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     private HomeActivity openHome(String simCountry) {
         shadowOf(context().getSystemService(TelephonyManager.class)).setSimCountryIso(simCountry);

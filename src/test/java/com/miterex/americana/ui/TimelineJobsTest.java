@@ -32,7 +32,6 @@ import com.miterex.americana.ui.activities.PostDetailsActivity;
 import com.miterex.americana.ui.activities.ProfileActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -329,10 +328,6 @@ public class TimelineJobsTest extends AppTestBase {
     private static void tap(View view) {
         view.performClick();
         idle();
-    }
-
-    private static HomeActivity openHome() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
     private static void tab(HomeActivity home, int index) {

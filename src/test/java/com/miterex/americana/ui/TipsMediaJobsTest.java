@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.miterex.americana.AppTestBase;
@@ -34,7 +33,6 @@ import com.miterex.americana.ui.activities.VideoDetailsActivity;
 import com.miterex.americana.utils.Utilities;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -44,17 +42,6 @@ import java.util.Map;
 
 /** J22 health tips, J23 a new tip, J27 video gallery, J28 photo gallery, J29 notifications. */
 public class TipsMediaJobsTest extends AppTestBase {
-
-    private HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
-
-    private static void drawer(HomeActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static Menu toolbarMenu(HomeActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +101,7 @@ public class TipsMediaJobsTest extends AppTestBase {
 
     @Test
     public void healthTipsListAndDetails() {
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_health_tips);
         waitForRequests("get_tips", 1);
         View list = home.findViewById(R.id.health_recycler_view);
@@ -136,7 +123,7 @@ public class TipsMediaJobsTest extends AppTestBase {
     @Test
     public void newTipWithImageIsStoredAndListed() throws Exception {
         signInAs("sara@example.com");
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_health_tips);
         waitForRequests("get_tips", 1);
         toolbarItem(home, R.id.new_tip_settings);
@@ -183,13 +170,13 @@ public class TipsMediaJobsTest extends AppTestBase {
 
     @Test
     public void newTipNeedsSignInTitleDescriptionAndImage() {
-        HomeActivity guest = home();
+        HomeActivity guest = openHome();
         drawer(guest, R.id.nav_health_tips);
         waitForRequests("get_tips", 1);
         assertFalse(toolbarMenu(guest).findItem(R.id.new_tip_settings).isVisible());
 
         signInAs("sara@example.com");
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_health_tips);
         waitForRequests("get_tips", 2);
         assertTrue(toolbarMenu(home).findItem(R.id.new_tip_settings).isVisible());
@@ -209,14 +196,14 @@ public class TipsMediaJobsTest extends AppTestBase {
     @Test
     public void healthTipsWithoutConnectionShowNetworkMessage() {
         System.setProperty("http.proxyPort", "1");
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_health_tips);
         waitFor("network message", () -> snack(home).contains(home.getString(R.string.network_massage)));
     }
 
     @Test
     public void videoGalleryAndPlayer() {
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_video_gallary);
         waitForRequests("get_all_videos", 1);
         View gallery = home.findViewById(R.id.home_activity_continar);
@@ -247,7 +234,7 @@ public class TipsMediaJobsTest extends AppTestBase {
 
     @Test
     public void photoGalleryAndDetails() {
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_photo_gallary);
         waitForRequests("get_all_photos", 1);
         View gallery = home.findViewById(R.id.home_activity_continar);
@@ -268,7 +255,7 @@ public class TipsMediaJobsTest extends AppTestBase {
     @Test
     public void arabicShowsArabicTipsAndVideoTexts() {
         Utilities.setLanguageToSharedPreferences(context(), "ar");
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         drawer(home, R.id.nav_health_tips);
         waitForRequests("get_tips", 1);
         View list = home.findViewById(R.id.health_recycler_view);
@@ -289,7 +276,7 @@ public class TipsMediaJobsTest extends AppTestBase {
     @Test
     public void notificationsOfTheUsersCountryAndCity() {
         signInAs("omar@example.com");
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         toolbarItem(home, R.id.action_notification);
         NotificationsActivity screen = follow(home, NotificationsActivity.class);
         waitForRequests("get_notifications", 1);
@@ -302,13 +289,13 @@ public class TipsMediaJobsTest extends AppTestBase {
 
     @Test
     public void notificationsNeedSignInAndShowTheErrorImageWhenNone() {
-        HomeActivity guest = home();
+        HomeActivity guest = openHome();
         toolbarItem(guest, R.id.action_notification);
         assertTrue(snack(guest), snack(guest).contains(guest.getString(R.string.please_login)));
         assertNull(shadowOf(guest).getNextStartedActivity());
 
         signInAs("blocked@example.com");   // no country or city chosen
-        HomeActivity home = home();
+        HomeActivity home = openHome();
         toolbarItem(home, R.id.action_notification);
         NotificationsActivity screen = follow(home, NotificationsActivity.class);
         waitForRequests("get_notifications", 1);
