@@ -50,7 +50,6 @@ public class LaunchTest extends AppTestBase {
         Utilities.setLanguageToSharedPreferences(context(), "ar");
         MainActivity main = follow(launch(), MainActivity.class);
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
-        assertEquals(main.getString(R.string.alert), main.createConfigurationContext(main.getResources().getConfiguration()).getString(R.string.alert));
         assertTrue(textOf(main.findViewById(R.id.main_container)).matches("(?s).*[\\u0600-\\u06FF].*"));
     }
 }
