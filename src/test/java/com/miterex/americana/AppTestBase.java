@@ -22,6 +22,7 @@ import com.miterex.americana.utils.Utilities;
 
 import com.squareup.picasso.Picasso;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -57,18 +60,33 @@ public abstract class AppTestBase {
         Utilities.LONGITUDE = "";
     }
 
-    /**
-     * Picasso and the snackbar queue are process-wide singletons: one left by an earlier test has lost its
-     * looper threads or still holds that test's snackbar, so each test starts with new ones.
-     */
+    /** The snackbar queue is a process-wide singleton that may still hold an earlier test's snackbar. */
     @Before
-    public void freshSingletons() throws Exception {
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
+    public void freshSnackbars() throws Exception {
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+    }
+
+    /**
+     * Picasso is a process-wide singleton whose threads outlive the test: it is shut down and its loads are let
+     * finish while this test's environment still stands, and the next test gets a new one.
+     */
+    @After
+    public void stopPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        if (picasso != null) {
+            Field dispatcher = Picasso.class.getDeclaredField("dispatcher");
+            dispatcher.setAccessible(true);
+            Object running = dispatcher.get(picasso);
+            Field service = running.getClass().getDeclaredField("service");
+            service.setAccessible(true);
+            picasso.shutdown();
+            ((ExecutorService) service.get(running)).awaitTermination(5, TimeUnit.SECONDS);
+        }
     }
 
     protected static HomeActivity openHome() {
