@@ -8,15 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,17 +35,11 @@ import com.miterex.americana.utils.Utilities;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /** J30 update profile, J32 change language, J33 about, J34 contact us: each from HomeActivity's drawer. */
 public class AccountJobsTest extends AppTestBase {
@@ -94,12 +85,6 @@ public class AccountJobsTest extends AppTestBase {
         return loader;
     }
 
-    private static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
     @Test
     public void updateProfileWithPickersAndPhoto() throws Exception {
         signInAs("sara@example.com");
@@ -125,20 +110,7 @@ public class AccountJobsTest extends AppTestBase {
 
         // the avatar asks for storage access; once granted the picker opens and gets a PNG back
         click(home, R.id.profile_edit_image);
-        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        assertEquals("image/*", picker.getType());
-        byte[] photo = png();
-        File picked = new File(context().getCacheDir(), "picked.png");
-        Files.write(picked.toPath(), photo);
-        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        shadowOf(Looper.getMainLooper()).idle();
+        byte[] photo = grantStorageAndPickImage(home);
 
         click(home, R.id.profile_edit_update);
         waitForRequests("update_profile", 1);

@@ -1,18 +1,14 @@
 package com.miterex.americana.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,16 +28,13 @@ import com.miterex.americana.ui.activities.PostDetailsActivity;
 import com.miterex.americana.ui.activities.ProfileActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
 
@@ -241,19 +234,7 @@ public class TimelineJobsTest extends AppTestBase {
         assertTrue(home.findViewById(R.id.new_post_title).isShown());
 
         click(home, R.id.new_post_upload_photo);
-        ShadowActivity shadow = shadowOf(home);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
-        Intent picker = shadow.getNextStartedActivity();
-        assertNotNull("the picker opens once the permission is granted", picker);
-        File png = File.createTempFile("picked", ".png");
-        Files.write(png.toPath(), server.file("/uploads/posts/1.png"));
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        idle();
+        byte[] png = grantStorageAndPickImage(home);
 
         type(home, R.id.new_post_title, "Chicken salad");
         type(home, R.id.new_post_sub_title, "Lettuce, strips and ranch.");
@@ -265,7 +246,7 @@ public class TimelineJobsTest extends AppTestBase {
         assertEquals("Lettuce, strips and ranch.", post.get("description"));
         assertEquals(1, ((Number) post.get("customer_id")).intValue());
         String image = (String) post.get("image");
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(png.toPath()), server.file(image)));
+        assertArrayEquals(png, server.file(image));
         String added = home.getString(R.string.done) + ": " + home.getString(R.string.post_add);
         waitFor("the post_add snackbar", () -> added.equals(snackbarText(home)));
         RecyclerView list = timeline(home, 0);

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -33,10 +29,7 @@ import com.miterex.americana.ui.activities.VideoDetailsActivity;
 import com.miterex.americana.utils.Utilities;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -130,24 +123,7 @@ public class TipsMediaJobsTest extends AppTestBase {
 
         // the storage permission is asked; once granted the picker opens
         click(home, R.id.new_tip_upload_photo);
-        ShadowActivity shadowHome = shadowOf(home);
-        ShadowActivity.PermissionsRequest asked = shadowHome.getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
-        assertEquals(asked.requestCode, shadowHome.getNextStartedActivityForResult().requestCode);
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult picker = shadowHome.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-        Intent pick = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_GET_CONTENT + " image/*", pick.getAction() + " " + pick.getType());
-
-        byte[] png = server.file("/uploads/tips/1.png");
-        File picked = new File(home.getCacheDir(), "picked.png");
-        Files.write(picked.toPath(), png);
-        shadowHome.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        shadowOf(Looper.getMainLooper()).idle();
+        byte[] png = grantStorageAndPickImage(home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tip_new_image).getVisibility());
 
         type(home, R.id.new_tip_title, "Wash your hands");
