@@ -4,8 +4,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Reply of the delete calls: {"response": bool, "message": ...}. "message" may be an array or an
- * object, so it is kept as a raw JsonElement.
+ * Reply {"response": bool, "message": ...} of the delete calls, and the base of the other replies
+ * that read only the flag. "message" may be an array or an object, so it is kept as a raw
+ * JsonElement.
  */
 public class GeneralResponse {
 
