@@ -3,9 +3,8 @@
  * any registry). Written from the app's calls only: it is an androidx ViewPager, so
  * TabLayout.setupWithViewPager and FragmentPagerAdapter work unchanged.
  *
- * It deliberately does NOT reverse the page order in a right-to-left layout. ProductsFragment
- * already reverses the tab titles itself for Arabic, and reversing here as well would reverse
- * them a second time. In RTL, TabLayout itself lays the tabs out from the right.
+ * It does not reorder pages in a right-to-left layout: ProductsFragment orders both the tab
+ * titles and the pages itself for Arabic, and TabLayout itself lays the tabs out from the right.
  */
 package com.booking.rtlviewpager;
 

@@ -195,6 +195,24 @@ public class AuthJobsTest extends AppTestBase {
     }
 
     @Test
+    public void facebookAccountWithoutEmailSignsInByItsSocialId() {
+        System.setProperty("stub.facebook.id", "5550002");
+        System.setProperty("stub.facebook.first_name", "Hadi");
+        System.setProperty("stub.facebook.last_name", "Nour");
+        int before = server.users().size();
+        for (int time = 1; time <= 2; time++) {
+            Utilities.clearUserFromSharedPreferences(context());
+            MainActivity main = openMain();
+            click(main, R.id.login_fb_btn);
+            waitForRequests("social-login-register", time);
+            assertEquals("Hadi Nour", drawerName(follow(main, HomeActivity.class)));
+        }
+        assertEquals(before + 1, server.users().size());
+        int id = Utilities.getUserFromSharedPreferences(context()).getId();
+        assertEquals("5550002", server.findUser(id).get("social_id"));
+    }
+
+    @Test
     public void twitterSignInAndSignUpReachTheSameAccount() {
         System.setProperty("stub.twitter.id", "7770001");
         System.setProperty("stub.twitter.name", "karim_t");

@@ -264,6 +264,23 @@ public class OffersProductsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void arabicProductTabsEachShowTheirOwnCategory() {
+        Utilities.setLanguageToSharedPreferences(context(), "ar");
+        HomeActivity home = openHome("eg");
+        ViewPager pager = openProducts(home);
+        TabLayout tabs = home.findViewById(R.id.product_tab_layout);
+        Map<String, String[]> categories = Map.of(
+                "دجاج", new String[]{"دجاج مقرمش ومشوي.", "ناجتس"},
+                "خضروات", new String[]{"خضروات مجمدة.", "خضار مشكل"});
+        for (int tab = 0; tab < 2; tab++) {
+            String[] category = categories.get(tabs.getTabAt(tab).getText().toString());
+            RecyclerView page = subcategories(pager, tab);
+            assertTrue(textOf(row(page, 0)).contains(category[0]));
+            assertTrue(textOf(row(page, 1)).contains(category[1]));
+        }
+    }
+
+    @Test
     public void productPageShowsRatingAndSendsTheUsersRate() {
         signInAs("sara@example.com");   // rated product 1 with 4, omar with 5
         ProductDetailsActivity details = openNuggets(openHome("eg"));

@@ -356,7 +356,7 @@ public class SignUpFragment extends Fragment implements Runnable {
 
                             Log.i("APP", response.toString());
 
-                            String email = response.getJSONObject().getString("email");
+                            String email = response.getJSONObject().optString("email", null);
                             String firstName = response.getJSONObject().getString("first_name");
                             String lastName = response.getJSONObject().getString("last_name");
 

@@ -373,7 +373,7 @@ public class SigninFragment extends Fragment implements Runnable {
 
                         try {
                             Log.i("AMERICANA", response.toString());
-                            String email = response.getJSONObject().getString("email");
+                            String email = response.getJSONObject().optString("email", null);
                             String f_name = response.getJSONObject().getString("first_name");
                             String l_name = response.getJSONObject().getString("last_name");
                             Profile profile = Profile.getCurrentProfile();

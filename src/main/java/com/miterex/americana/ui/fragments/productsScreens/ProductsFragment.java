@@ -135,6 +135,7 @@ public class ProductsFragment extends Fragment {
             }
             if (Utilities.getLanguageFromSharedPreferences(getContext()).equals("ar")) {
                 Collections.reverse(titleList);
+                Collections.reverse(fragmentList);
             }
 
             adapter.setData(titleList, fragmentList);
