@@ -105,6 +105,7 @@ public final class BackendServer {
     private final List<Map<String, Object>> contactMessages = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> requestLog = new ArrayList<>();
+    private final List<String> cleartextApiLog = new ArrayList<>();
     private int nextUserId, nextPostId, nextTipId, nextChecklistId, nextItemId, nextFileId;
 
     // ================================================================ start / stop
@@ -249,6 +250,7 @@ public final class BackendServer {
         files.clear();
         files.putAll(seededFiles);
         requestLog.clear();
+        cleartextApiLog.clear();
         for (Map<String, Object> m : list(seed.get("users"))) {
             User u = new User();
             u.id = i(m.get("id"));
@@ -376,6 +378,11 @@ public final class BackendServer {
         return new ArrayList<>(requestLog);
     }
 
+    /** Endpoint names of the answered API requests that came in plain HTTP, not through TLS, in order. */
+    public synchronized List<String> cleartextApiRequests() {
+        return new ArrayList<>(cleartextApiLog);
+    }
+
     public synchronized int requestCount(String endpoint) {
         return Collections.frequency(requestLog, endpoint);
     }
@@ -463,6 +470,7 @@ public final class BackendServer {
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, Part> files = new LinkedHashMap<>();
         byte[] body = new byte[0];
+        boolean tls;
 
         String header(String name) {
             return headers.getOrDefault(name, "");
@@ -507,7 +515,10 @@ public final class BackendServer {
                 tls.startHandshake();
                 Conn inner = new Conn(tls.getInputStream(), tls.getOutputStream());
                 Request r = readRequest(inner);
-                if (r != null) answer(r, inner.out);
+                if (r != null) {
+                    r.tls = true;
+                    answer(r, inner.out);
+                }
             }
         } catch (SSLException | GeneralSecurityException e) {
             System.err.println("backend stand-in: TLS failed: " + e);
@@ -625,6 +636,7 @@ public final class BackendServer {
         write(out, r, status, type, body);
         synchronized (this) {
             requestLog.add(logName);
+            if (api >= 0 && !r.tls) cleartextApiLog.add(logName);
             notifyAll();
         }
     }

@@ -23,7 +23,9 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.miterex.americana.data.User;
+import com.android.volley.RequestQueue;
 import com.miterex.americana.ui.activities.HomeActivity;
+import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.Utilities;
 
 import com.squareup.picasso.Picasso;
@@ -41,6 +43,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +100,24 @@ public abstract class AppTestBase {
             picasso.shutdown();
             ((ExecutorService) service.get(running)).awaitTermination(5, TimeUnit.SECONDS);
         }
+    }
+
+    /** The app's shared request queue is stopped, so that the next test's requests start on a new one. */
+    @After
+    public void stopRequestQueue() throws Exception {
+        Field shared = APIUtils.class.getDeclaredField("sharedRequestQueue");
+        shared.setAccessible(true);
+        RequestQueue queue = (RequestQueue) shared.get(null);
+        shared.set(null, null);
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
+    /** Every job's requests carry user data: none may travel in plain HTTP. */
+    @After
+    public void noCleartextApiRequests() {
+        assertEquals(Collections.emptyList(), server.cleartextApiRequests());
     }
 
     protected static HomeActivity openHome() {

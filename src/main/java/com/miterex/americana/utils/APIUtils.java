@@ -34,15 +34,45 @@ public class APIUtils {
 
     private Context context;
     public static String result = "";
-    public static final String URL = "http://backend.example/public/api/";
+    public static final String URL = "https://backend.example/public/api/";
     public static final String RESPONSE_TAG = "Response";
     public static final String TAG = "AMERICANA";
     public static final String IMAGE_BASE_URL = "http://backend.example/public";
     private EventBus bus;
+    private static RequestQueue sharedRequestQueue;
 
     public APIUtils(Context context) {
         this.context = context;
         bus = EventBus.getDefault();
+    }
+
+    /**
+     * The app's one request queue: a queue made for each call would start dispatcher threads that are never stopped.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
+    /**
+     * posts the code of a failed request for the screen's error event
+     */
+    private void postError(VolleyError error) {
+        if (error instanceof ServerError) {
+            bus.post(-1);
+        } else if (error instanceof TimeoutError || error instanceof NoConnectionError) {
+            bus.post(-2);
+        } else if (error instanceof AuthFailureError) {
+            bus.post(-3);
+        } else if (error instanceof NetworkError) {
+            bus.post(-4);
+        } else if (error instanceof ParseError) {
+            bus.post(-5);
+        } else {
+            bus.post(-100);
+        }
     }
 
     /**
@@ -78,7 +108,7 @@ public class APIUtils {
 
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
@@ -99,6 +129,8 @@ public class APIUtils {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (processDialog != null && processDialog.isShowing())
+                    processDialog.dismiss();
 
                 if (error instanceof ServerError) {
                     bus.post(-1);
@@ -137,7 +169,7 @@ public class APIUtils {
         }, image, user_id, name, email, about, password, country_id, city_id);
 
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         requestQueue.add(multipartRequest);
     }
 
@@ -173,7 +205,7 @@ public class APIUtils {
 
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
@@ -215,7 +247,7 @@ public class APIUtils {
                     Log.d(RESPONSE_TAG, "fav: " + error.getMessage());
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
@@ -255,9 +287,10 @@ public class APIUtils {
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     Log.d(RESPONSE_TAG, "delete: " + error.getMessage());
+                    postError(error);
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
@@ -305,9 +338,10 @@ public class APIUtils {
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     Log.d(RESPONSE_TAG, "about: " + error.getMessage());
+                    postError(error);
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
@@ -359,9 +393,10 @@ public class APIUtils {
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     Log.d(RESPONSE_TAG, "contact us: " + error.getMessage());
+                    postError(error);
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
@@ -411,7 +446,7 @@ public class APIUtils {
 
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
@@ -441,8 +476,10 @@ public class APIUtils {
                                             }.getType());
                                     if (countriesList != null) {
                                         bus.post(countriesList);
-                                        System.out.println("All countries data " + countriesList.get(0).getNameAr());
-                                        System.out.println("All cities data " + countriesList.get(0).getCities().get(0).getNameAr());
+                                        if (!countriesList.isEmpty())
+                                            System.out.println("All countries data " + countriesList.get(0).getNameAr());
+                                        if (!countriesList.isEmpty() && !countriesList.get(0).getCities().isEmpty())
+                                            System.out.println("All cities data " + countriesList.get(0).getCities().get(0).getNameAr());
                                     }
                                 } else {
                                     Log.i(RESPONSE_TAG, "false");
@@ -456,10 +493,10 @@ public class APIUtils {
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     Log.d(RESPONSE_TAG, "productRate: " + error.getMessage());
-
+                    postError(error);
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {

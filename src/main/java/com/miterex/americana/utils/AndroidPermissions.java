@@ -28,7 +28,7 @@ public class AndroidPermissions extends AppCompatActivity implements FullCallbac
         PermissionEnum coarseLocation = PermissionEnum.ACCESS_COARSE_LOCATION;
         PermissionEnum fineLocation = PermissionEnum.ACCESS_FINE_LOCATION;
         boolean granted = PermissionUtils.isGranted(context, PermissionEnum.ACCESS_FINE_LOCATION);
-        System.out.print(coarseLocation.toString() + " isGranted [" + granted + "]");
+        System.out.print(coarseLocation.toString() + " isGranted [" + PermissionUtils.isGranted(context, coarseLocation) + "]");
         System.out.print(fineLocation.toString() + " isGranted [" + granted + "]");
         return granted;
     }

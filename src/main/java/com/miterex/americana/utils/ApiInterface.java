@@ -42,40 +42,40 @@ public interface ApiInterface {
     @POST("get_all_photos")
     Call<VideosResponse> getAllPhotos();
 
-    @POST("get_checklists?user_id=")
+    @POST("get_checklists")
     Call<ChecklistsResponse> getChecklists(@Query("user_id") int user_id);
 
-    @POST("add_checklist?checklist_id={}&name=")
+    @POST("add_checklist")
     Call<NewCheckList> addChecklist(@Query("user_id") int user_id, @Query("name") String name);
 
-    @POST("delete_checklist?checklist_id=")
+    @POST("delete_checklist")
     Call<GeneralResponse> deleteChecklist(@Query("checklist_id") int checklist_id);
 
-    @POST("add_checklist_item?checklist_id={}&name=")
+    @POST("add_checklist_item")
     Call<NewCheckItem> addChecklistItem(@Query("checklist_id") int checklist_id, @Query("name") String name);
 
-    @POST("delete_checklist_item?item_id=")
+    @POST("delete_checklist_item")
     Call<GeneralResponse> deleteChecklistItem(@Query("item_id") int item_id);
 
-    @POST("check_item?item_id={}&type=")
+    @POST("check_item")
     Call<CheckedItem> checkItem(@Query("item_id") int item_id, @Query("type") int type);
 
     @POST("add_post")
     Call<NewPostResponse> addNewPost(@Body NewPostRequest newPostRequest);
 
-    @POST("timeline?customer_id=")
+    @POST("timeline")
     Call<TimeLineResponse> getUserTimeline(@Query("customer_id") int customer_id);
 
-    @POST("timeline?customer_id={}&page=")
+    @POST("timeline")
     Call<TimeLineResponse>getNewPageUserTimeline(@Query("customer_id") int customer_id ,@Query("page")int page);
 
-    @POST("get_notifications?country_id={}&city_id=")
+    @POST("get_notifications")
     Call<NotificationResponse> getAllNotifications(@Query("country_id") String country_id ,@Query("city_id")String city_id);
 
     class AmericanaApiClient {
 
         private static Retrofit retrofit = null;
-        public static final String BASE_URL = "http://backend.example/public/api/";
+        public static final String BASE_URL = "https://backend.example/public/api/";
 
         public static Retrofit getClient() {
             if (retrofit == null) {

@@ -1,6 +1,7 @@
 package com.miterex.americana.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.Profile;
 import com.google.android.material.navigation.NavigationView;
 import com.miterex.americana.AppTestBase;
 import com.miterex.americana.R;
@@ -84,6 +87,28 @@ public class AuthJobsTest extends AppTestBase {
         }
     }
 
+    /** A screen that has just opened left the main thread at its normal priority. */
+    private static void assertMainThreadPriorityKept() {
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
+    }
+
+    /** Taps the button, then takes its screen away before the reply arrives, as rotating the device does. */
+    private static void clickThenLeave(MainActivity main, int button) {
+        Fragment shown = screen(main);
+        main.findViewById(button).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+    }
+
+    /** Taps the Facebook button; the Graph reply comes before the SDK has loaded the current profile. */
+    private static void facebookBeforeProfileLoads(MainActivity main, int button) {
+        main.findViewById(button).performClick();
+        while (Profile.getCurrentProfile() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Profile.setCurrentProfile(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // ---- J2 sign up
 
     @Test
@@ -91,6 +116,7 @@ public class AuthJobsTest extends AppTestBase {
         MainActivity main = openMain();
         click(main, R.id.login_signup_tv);
         assertTrue(screen(main) instanceof SignUpFragment);
+        assertMainThreadPriorityKept();
         type(main, R.id.singup_username, "Nour Hassan");
         type(main, R.id.singup_email, "nour@example.com");
         type(main, R.id.singup_password, "nour1234");
@@ -140,6 +166,7 @@ public class AuthJobsTest extends AppTestBase {
     @Test
     public void signInOpensHomeWithTheNameInTheDrawer() {
         MainActivity main = openMain();
+        assertMainThreadPriorityKept();
         signIn(main, "sara@example.com", "sara1234");
         waitForRequests("normal-login", 1);
 
@@ -177,7 +204,7 @@ public class AuthJobsTest extends AppTestBase {
         int before = server.users().size();
 
         MainActivity main = openMain();
-        click(main, R.id.login_fb_btn);
+        facebookBeforeProfileLoads(main, R.id.login_fb_btn);
         waitForRequests("social-login-register", 1);
         HomeActivity home = follow(main, HomeActivity.class);
         assertEquals("Lina Fares", drawerName(home));
@@ -187,7 +214,7 @@ public class AuthJobsTest extends AppTestBase {
         Utilities.clearUserFromSharedPreferences(context());
         MainActivity again = openMain();
         click(again, R.id.login_signup_tv);
-        click(again, R.id.singup_fb_btn);
+        facebookBeforeProfileLoads(again, R.id.singup_fb_btn);
         waitForRequests("social-login-register", 2);
         assertEquals("Lina Fares", drawerName(follow(again, HomeActivity.class)));
         assertEquals(before + 1, server.users().size());
@@ -257,10 +284,12 @@ public class AuthJobsTest extends AppTestBase {
     @Test
     public void forgotPasswordChecksTheCodeAndResends() {
         MainActivity main = openForgotPassword();
+        assertMainThreadPriorityKept();
         type(main, R.id.forgot_pass_email, "sara@example.com");
         click(main, R.id.forgot_pass_btn);
         waitForRequests("reset_password", 1);
         assertTrue(screen(main) instanceof ActivationFragment);
+        assertMainThreadPriorityKept();
         String first = server.resetCode(1);
 
         typeCode(main, first.equals("0000") ? "1111" : "0000");
@@ -283,6 +312,7 @@ public class AuthJobsTest extends AppTestBase {
         waitForRequests("reset_password", 1);
         typeCode(main, server.resetCode(2));
         click(main, R.id.activation_btn);
+        assertMainThreadPriorityKept();
         type(main, R.id.new_pass1_et, "fresh5678");
         type(main, R.id.new_pass2_et, "fresh5678");
         click(main, R.id.new_pass_btn);
@@ -298,6 +328,52 @@ public class AuthJobsTest extends AppTestBase {
         signIn(signIn, "omar@example.com", "fresh5678");
         waitForRequests("normal-login", 2);
         follow(signIn, HomeActivity.class);
+    }
+
+    @Test
+    public void repliesReachingALeftScreenAreDropped() {
+        MainActivity forgot = openForgotPassword();
+        type(forgot, R.id.forgot_pass_email, "sara@example.com");
+        clickThenLeave(forgot, R.id.forgot_pass_btn);
+        waitForRequests("reset_password", 1);
+        assertFalse(screen(forgot) instanceof ActivationFragment);
+
+        MainActivity main = openForgotPassword();
+        type(main, R.id.forgot_pass_email, "sara@example.com");
+        click(main, R.id.forgot_pass_btn);
+        waitForRequests("reset_password", 2);
+        clickThenLeave(main, R.id.activation_resend_tv);
+        waitForRequests("reset_password", 3);
+
+        main = openForgotPassword();
+        type(main, R.id.forgot_pass_email, "sara@example.com");
+        click(main, R.id.forgot_pass_btn);
+        waitForRequests("reset_password", 4);
+        typeCode(main, server.resetCode(1));
+        click(main, R.id.activation_btn);
+        type(main, R.id.new_pass1_et, "fresh5678");
+        type(main, R.id.new_pass2_et, "fresh5678");
+        clickThenLeave(main, R.id.new_pass_btn);
+        waitForRequests("set_new_password", 1);
+        assertEquals("fresh5678", server.findUser(1).get("password"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        MainActivity signIn = openMain();
+        type(signIn, R.id.login_username, "sara@example.com");
+        type(signIn, R.id.login_password, "fresh5678");
+        clickThenLeave(signIn, R.id.login_btn);
+        waitForRequests("normal-login", 1);
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+
+        MainActivity signUp = openMain();
+        click(signUp, R.id.login_signup_tv);
+        type(signUp, R.id.singup_username, "Nour Hassan");
+        type(signUp, R.id.singup_email, "nour@example.com");
+        type(signUp, R.id.singup_password, "nour1234");
+        clickThenLeave(signUp, R.id.singup_btn);
+        waitForRequests("normal-register", 1);
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+        assertEquals(-1, Utilities.getUserFromSharedPreferences(context()).getId());
     }
 
     @Test

@@ -156,7 +156,7 @@ public class NewPostFragment extends Fragment {
         String userId = String.valueOf(Utilities.getUserFromSharedPreferences(getContext()).getId());
 
         NewPostMultipartRequest newPostMultipartRequest = new NewPostMultipartRequest(Request.Method.POST,
-                "http://backend.example/demos/app/public/api/add_post", new Response.ErrorListener() {
+                "https://backend.example/demos/app/public/api/add_post", new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (progressDialog != null && progressDialog.isShowing())

@@ -16,9 +16,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.miterex.americana.R;
 import com.miterex.americana.ui.activities.MainActivity;
+import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.Utilities;
 
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public class ForgetPassword extends Fragment implements Runnable {
     @Override
     public void run() {
         //........Setting ThreadPriority.........//
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         //........Loading logo Image.........//
         logoIMG.setImageResource(R.drawable.splash_logo);
     }
@@ -92,12 +92,13 @@ public class ForgetPassword extends Fragment implements Runnable {
             //..........Request The Reset Code.............//
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST,
-                    "http://backend.example/demos/app/public/api/reset_password",
+                    "https://backend.example/demos/app/public/api/reset_password",
                     jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
+                            if (!isAdded()) return;
                             Log.d("Response", "Response received");
                             try {
                                 String statusResponse = response.getString("response");
@@ -135,7 +136,7 @@ public class ForgetPassword extends Fragment implements Runnable {
             });
 
             //..........Adding Json Request Post To Request Queue................//
-            Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+            APIUtils.getRequestQueue(getActivity()).add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

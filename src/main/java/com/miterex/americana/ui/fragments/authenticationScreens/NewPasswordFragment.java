@@ -18,11 +18,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.miterex.americana.R;
 import com.miterex.americana.data.User;
 import com.miterex.americana.ui.activities.HomeActivity;
 import com.miterex.americana.ui.activities.MainActivity;
+import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.Utilities;
 
 import org.json.JSONArray;
@@ -55,7 +55,7 @@ public class NewPasswordFragment extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         logoIMG.setImageResource(R.drawable.splash_logo);
     }
 
@@ -97,6 +97,7 @@ public class NewPasswordFragment extends Fragment implements Runnable {
                 @Override
                 public void onResponse(JSONObject response) {
                     loadingDialog.dismiss();
+                    if (!isAdded()) return;
                     Log.d("Response", "Response: " + response.toString());
                     String message;
                     String status = null;
@@ -156,7 +157,7 @@ public class NewPasswordFragment extends Fragment implements Runnable {
                     error.printStackTrace();
                 }
             });
-            Volley.newRequestQueue(getActivity()).add(jsonObjRequest);
+            APIUtils.getRequestQueue(getActivity()).add(jsonObjRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,14 +22,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
@@ -39,6 +37,7 @@ import com.miterex.americana.data.UserFirebaseToken;
 import com.miterex.americana.ui.activities.CountryActivity;
 import com.miterex.americana.ui.activities.HomeActivity;
 import com.miterex.americana.ui.activities.MainActivity;
+import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.Utilities;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -179,7 +178,7 @@ public class SignUpFragment extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 
         logoIMG.setImageResource(R.drawable.splash_logo);
     }
@@ -361,7 +360,7 @@ public class SignUpFragment extends Fragment implements Runnable {
                             String lastName = response.getJSONObject().getString("last_name");
 
 
-                            String facebookID = Profile.getCurrentProfile().getId();
+                            String facebookID = response.getJSONObject().getString("id");
                             if (getActivity() != null) {
 
 
@@ -419,6 +418,7 @@ public class SignUpFragment extends Fragment implements Runnable {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
+                            if (!isAdded()) return;
                             Log.i("APP response", response.toString());
                             try {
                                 String code = response.getString("response");
@@ -488,7 +488,7 @@ public class SignUpFragment extends Fragment implements Runnable {
                 }
             });
 
-            Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+            APIUtils.getRequestQueue(getActivity()).add(jsonObjectRequest);
 
 
         } catch (Exception e) {
@@ -522,6 +522,7 @@ public class SignUpFragment extends Fragment implements Runnable {
                 public void onResponse(JSONObject response) {
 
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     try {
 
                         String code = response.getString("response");
@@ -602,7 +603,7 @@ public class SignUpFragment extends Fragment implements Runnable {
             });
 
 
-            Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+            APIUtils.getRequestQueue(getActivity()).add(jsonObjectRequest);
 
 
         } catch (Exception e) {

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -38,6 +37,7 @@ import com.miterex.americana.data.UserFirebaseToken;
 import com.miterex.americana.ui.activities.CountryActivity;
 import com.miterex.americana.ui.activities.HomeActivity;
 import com.miterex.americana.ui.activities.MainActivity;
+import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.Utilities;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -217,7 +217,7 @@ public class SigninFragment extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         logoIMG.setImageResource(R.drawable.splash_logo);
     }
 
@@ -377,7 +377,7 @@ public class SigninFragment extends Fragment implements Runnable {
                             String f_name = response.getJSONObject().getString("first_name");
                             String l_name = response.getJSONObject().getString("last_name");
                             Profile profile = Profile.getCurrentProfile();
-                            String id = "1";
+                            String id = response.getJSONObject().getString("id");
                             if (profile != null) {
 
                                 id = profile.getId();
@@ -435,6 +435,7 @@ public class SigninFragment extends Fragment implements Runnable {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
+                            if (!isAdded()) return;
 
                             Log.i("AMERICANA response", response.toString());
                             try {
@@ -501,7 +502,7 @@ public class SigninFragment extends Fragment implements Runnable {
             });
 
             //Adding request to the queue
-            Volley.newRequestQueue(getActivity()).add(jsonObjReq);
+            APIUtils.getRequestQueue(getActivity()).add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -527,6 +528,7 @@ public class SigninFragment extends Fragment implements Runnable {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
+                            if (!isAdded()) return;
                             Log.d("Response", "Response: " + response.toString());
                             try {
                                 if (response.getString("response").equalsIgnoreCase("true")) {
@@ -596,7 +598,7 @@ public class SigninFragment extends Fragment implements Runnable {
             });
 
             //Adding request to the queue
-            Volley.newRequestQueue(getActivity()).add(jsonObjReq);
+            APIUtils.getRequestQueue(getActivity()).add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
         }

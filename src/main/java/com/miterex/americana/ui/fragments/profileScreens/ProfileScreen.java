@@ -99,7 +99,7 @@ public class ProfileScreen extends Fragment {
         try {
             JSONObject params = new JSONObject();
             params.put("customer_id", userId);
-            JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.POST, "http://backend.example/demos/app/public/api/get_profile", params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.POST, "https://backend.example/demos/app/public/api/get_profile", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // Process success response
