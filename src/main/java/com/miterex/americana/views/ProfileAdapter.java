@@ -127,11 +127,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((ListViewHolder) holder).postContent.setText(itemData.get(position - 1).postContent);
             ((ListViewHolder) holder).postLikes.setText(itemData.get(position - 1).postLiks);
 
-            // When postImage is empty, both the user avatar and the post image show the
-            // placeholder; the avatar URL is loaded only when a post image exists.
+            // When postImage is empty, the post image shows the placeholder; the user avatar is
+            // loaded either way.
             if (itemData.get(position - 1).postImage.equals("")) {
                 Picasso.with(context).
-                        load(R.drawable.place_holder_icon).
+                        load("http://media.example/demos/app/public" + itemData.get(position - 1).userAvatar).
                         placeholder(R.drawable.place_holder_icon).
                         into(((ListViewHolder) holder).userAvatar);
                 Picasso.with(context).
@@ -154,7 +154,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         into(((ListViewHolder) holder).postImage);
             }
 
-            ((ListViewHolder) holder).postRate.setRating(Float.valueOf(itemData.get(position - 1).postRating));
+            if (itemData.get(position - 1).postRating != null) {
+                ((ListViewHolder) holder).postRate.setRating(Float.valueOf(itemData.get(position - 1).postRating));
+            }
             //Handle Item Click
             ((ListViewHolder) holder).listItemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,8 +197,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // right after the request, with no check of its result.
                         new APIUtils(context).favPost(itemData.get(position).postId, "1");
                         ((ListViewHolder) holder).postLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.heart_icon_on, 0);
-                        // postLiks must parse as an int, e.g. "4" becomes "5".
-                        int nLikes = Integer.valueOf(itemData.get(position).postLiks) + 1;
+                        // postLiks must parse as an int, e.g. "4" becomes "5"; a null count is 0.
+                        int nLikes = (itemData.get(position).postLiks == null ? 0 : Integer.valueOf(itemData.get(position).postLiks)) + 1;
                         ((ListViewHolder) holder).postLikes.setText(String.valueOf(nLikes));
                         itemData.get(position).postFav = "1";
                         itemData.get(position).postLiks = String.valueOf(nLikes);
@@ -204,8 +206,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         new APIUtils(context).favPost(itemData.get(position).postId, "0");
                         ((ListViewHolder) holder).postLikes.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.empty_heart, 0);
                         // Unliking never takes the counter below zero: "3" becomes "2", "0" stays
-                        // "0".
-                        if (Integer.valueOf(itemData.get(position).postLiks) > 0) {
+                        // "0", and so does a null count.
+                        if (itemData.get(position).postLiks != null && Integer.valueOf(itemData.get(position).postLiks) > 0) {
                             int nLikes;
                             nLikes = Integer.valueOf(itemData.get(position).postLiks);
                             nLikes = nLikes - 1;

@@ -217,6 +217,9 @@ if(isGrid){
             Picasso.with(holder.postImage.getContext()).load("http://images.example/public" + timeLineItem.getImage()).transform(new CircleTransform(8,0)).fit().into(holder.postImage);
         }
         if (timeLineItem.getImage() == null || timeLineItem.getImage().length() == 0) {
+            // A recycled row may still show, or still be loading, the previous post's image.
+            Picasso.with(holder.postImage.getContext()).cancelRequest(holder.postImage);
+            holder.postImage.setImageDrawable(null);
             holder.postImage.setBackground(holder.postImage.getContext().getResources().getDrawable(R.drawable.bg_timeline_image));
 
 
@@ -261,6 +264,11 @@ if(isGrid){
                     postDetails( timeLineItem);
                 }
             });
+        } else {
+            // A recycled row keeps the previous post's name and taps otherwise.
+            holder.userName.setText("");
+            holder.userImage.setOnClickListener(null);
+            holder.postImage.setOnClickListener(null);
         }
 
         // In the list layout the delete icon shows only on the current user's own posts. The grid

@@ -2,6 +2,7 @@ package com.miterex.americana.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -36,9 +37,15 @@ import com.miterex.americana.utils.Utilities;
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import backend.BackendServer;
 
 
 /** J30 update profile, J32 change language, J33 about, J34 contact us: each from HomeActivity's drawer. */
@@ -87,6 +94,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void updateProfileWithPickersAndPhoto() throws Exception {
+        addCountryWithoutCities("Kuwait");
         signInAs("sara@example.com");
         HomeActivity home = openHome();
         click(home, R.id.update_profile_nav);
@@ -101,8 +109,14 @@ public class AccountJobsTest extends AppTestBase {
         type(home, R.id.profile_edit_email, "sara.h@example.com");
         type(home, R.id.profile_edit_about, "Baking on weekends");
         type(home, R.id.profile_edit_password, "newpass99");
+        // a country whose cities are not entered yet leaves nothing to pick as its city
+        click(home, R.id.profile_edit_country_sp);
+        pick(3);
+        assertEquals("Kuwait", text(home, R.id.profile_edit_country_sp));
+        assertFalse(home.findViewById(R.id.profile_edit_city_sp).isEnabled());
         click(home, R.id.profile_edit_country_sp);
         pick(1);
+        assertTrue(home.findViewById(R.id.profile_edit_city_sp).isEnabled());
         assertEquals("Dubai", text(home, R.id.profile_edit_city_sp));
         click(home, R.id.profile_edit_city_sp);
         pick(1);
@@ -169,6 +183,34 @@ public class AccountJobsTest extends AppTestBase {
         assertSnackbar(home, R.string.update_failed, R.string.update_failed);
         assertEquals("sara@example.com", server.findUser(1).get("email"));
         assertEquals("sara@example.com", Utilities.getUserFromSharedPreferences(context()).getEmail());
+    }
+
+    @Test
+    public void updateProfileCountryPickerOpensOnceTheCountriesArrive() {
+        signInAs("sara@example.com");
+        HomeActivity home = openHome();
+        // the user dismisses the spinner and taps the country before the list has arrived
+        home.findViewById(R.id.update_profile_nav).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        Dialog spinner = latestDialog();
+        spinner.cancel();
+        home.findViewById(R.id.profile_edit_country_sp).performClick();
+        assertSame("no empty picker that cannot be closed", spinner, latestDialog());
+
+        waitForRequests("get-countries-cities", 1);
+        click(home, R.id.profile_edit_country_sp);
+        pick(1);
+        assertEquals("United Arab Emirates", text(home, R.id.profile_edit_country_sp));
+        assertEquals("Dubai", text(home, R.id.profile_edit_city_sp));
+    }
+
+    /** Adds a country without cities to the stand-in's catalogue, as an admin may enter one before its cities. */
+    @SuppressWarnings("unchecked")
+    private static void addCountryWithoutCities(String name) throws Exception {
+        Field catalogue = BackendServer.class.getDeclaredField("catalogue");
+        catalogue.setAccessible(true);
+        List<Object> countries = (List<Object>) ((Map<String, Object>) catalogue.get(server)).get("countries");
+        countries.add(new HashMap<>(Map.of("id", 90, "name_en", name, "name_ar", name, "cities", new ArrayList<>())));
     }
 
     @Test

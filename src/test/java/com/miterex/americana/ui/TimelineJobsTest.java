@@ -3,16 +3,21 @@ package com.miterex.americana.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -28,13 +33,18 @@ import com.miterex.americana.ui.activities.PostDetailsActivity;
 import com.miterex.americana.ui.activities.ProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
 
@@ -64,6 +74,14 @@ public class TimelineJobsTest extends AppTestBase {
         assertEquals("1", ((TextView) oldest.findViewById(R.id.post_likes)).getText().toString());
         assertEquals(4f, ((RatingBar) oldest.findViewById(R.id.post_rate)).getRating(), 0f);
         waitFor("the post image served", () -> server.requests().contains("GET /public/uploads/posts/1.png"));
+        ImageView image = oldest.findViewById(R.id.timeline_image);
+        waitFor("the post image shown", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // Picasso hands images over in batches
+            return image.getDrawable() != null;
+        });
+        // the row is recycled for the newest post, which has no image
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(oldest), 0);
+        assertNull("no image of the previous post", image.getDrawable());
 
         click(home, R.id.recycler_landscape);
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
@@ -146,6 +164,7 @@ public class TimelineJobsTest extends AppTestBase {
         tap(row(list, 1).findViewById(R.id.timeline_image));   // Omar's "Double burger"
         PostDetailsActivity details = follow(home, PostDetailsActivity.class);
         idle();
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
 
         String shown = textOf(details.findViewById(R.id.post_details_container));
         assertTrue(shown, shown.contains("Omar Khaled"));
@@ -252,6 +271,45 @@ public class TimelineJobsTest extends AppTestBase {
         RecyclerView list = timeline(home, 0);
         assertTrue(textOf(row(list, 0)).contains("Chicken salad"));
         waitFor("the new image served", () -> server.requests().contains("GET /public" + image));
+    }
+
+    @Test
+    public void newPostIsKeptWhenTheUserLeavesBeforeTheReply() throws Exception {
+        signInAs("sara@example.com");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        idle();
+        click(home, R.id.floatingActionButton);
+        click(home, R.id.new_post_upload_photo);
+        grantStorageAndPickImage(home);
+        type(home, R.id.new_post_title, "Chicken salad");
+        type(home, R.id.new_post_sub_title, "Lettuce, strips and ranch.");
+        // posted, then the offers tab is chosen before the reply arrives
+        home.findViewById(R.id.floatingActionButton).performClick();
+        ((TabLayout) home.findViewById(R.id.bottom_tab_layout)).getTabAt(0).view.performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitForRequests("add_post", 1);
+        assertEquals("Chicken salad", server.posts().get(0).get("title"));
+
+        // posted again, then the app is left for the home screen before the reply arrives
+        click(home, R.id.floatingActionButton);
+        click(home, R.id.new_post_upload_photo);
+        ShadowActivity shadow = shadowOf(home);
+        Intent chooser = shadow.getNextStartedActivity();
+        shadow.receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(home.getCacheDir(), "picked.png"))));
+        idle();
+        type(home, R.id.new_post_title, "Tuna melt");
+        type(home, R.id.new_post_sub_title, "Bread, tuna and cheese.");
+        home.findViewById(R.id.floatingActionButton).performClick();
+        controller.pause().stop();
+        waitForRequests("add_post", 2);
+        assertEquals("Tuna melt", server.posts().get(0).get("title"));
+        controller.start().resume();
+        waitFor("the timeline with the new post", () -> {
+            RecyclerView list = home.findViewById(R.id.timeline_recycler_view);
+            return list != null && textOf(list).contains("Tuna melt");
+        });
     }
 
     @Test

@@ -337,7 +337,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public void replaceTabLayoutFragments(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.home_activity_continar, fragment).commit();
+                .replace(R.id.home_activity_continar, fragment).commitAllowingStateLoss();
     }
 
     public void replaceTabLayoutFragmentsAddToBackStack(Fragment fragment) {

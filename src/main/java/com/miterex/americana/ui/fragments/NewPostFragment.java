@@ -169,6 +169,7 @@ public class NewPostFragment extends Fragment {
             public void onResponse(NetworkResponse response) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 //parse success output
                 String resultResponse = new String(response.data);
@@ -194,7 +195,7 @@ public class NewPostFragment extends Fragment {
         }, userId, title, subTitle, imageHolderFile);
 
 
-        newPostMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1f));
+        newPostMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1f));
         RequestQueue rQueue = Volley.newRequestQueue(getContext());
         rQueue.add(newPostMultipartRequest);
     }

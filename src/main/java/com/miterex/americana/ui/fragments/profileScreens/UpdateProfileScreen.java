@@ -117,6 +117,10 @@ public class UpdateProfileScreen extends Fragment {
         userCountrySp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With no countries loaded there is nothing to choose from.
+                if (countryAdapter == null) {
+                    return;
+                }
                 // Clear the city before the dialog opens. The dialog cannot be cancelled, so a new
                 // country, and with it a new default city, is always chosen.
                 userCitySp.setText("");
@@ -133,7 +137,7 @@ public class UpdateProfileScreen extends Fragment {
                                 // country. Every cityAdapter built from it sees the new contents.
                                 citiesName.clear();
                                 countryId = countriesList.get(which).getId();
-                                userCitySp.setEnabled(true);
+                                userCitySp.setEnabled(!countriesList.get(which).getCities().isEmpty());
                                 for (int i = 0; i < countriesList.get(which).getCities().size(); i++) {
                                     if (Utilities.getLanguageFromSharedPreferences(getActivity()).equals("en")) {
                                         citiesName.add(countriesList.get(which).getCities().get(i).getNameEn());
@@ -211,7 +215,7 @@ public class UpdateProfileScreen extends Fragment {
                                                 APIUtils handleUpdating = new APIUtils(getActivity());
                                                 // profileImageHolder stays null unless an image was
                                                 // picked and copied successfully.
-                                                handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString(), userAboutET.getText().toString(), userPassET.getText().toString().trim(), countryId, cityId);
+                                                handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString().trim(), userAboutET.getText().toString(), userPassET.getText().toString().trim(), countryId, cityId);
                                             }
                                         } else {
                                             Toast.makeText(getContext(), getContext().getResources().getString(R.string.network_massage), Toast.LENGTH_SHORT).show();
@@ -223,7 +227,7 @@ public class UpdateProfileScreen extends Fragment {
                                     progressDialog = Utilities.showProgressDialog(getActivity());
                                     if (progressDialog.isShowing()) {
                                         APIUtils handleUpdating = new APIUtils(getActivity());
-                                        handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString(), userAboutET.getText().toString(), "", countryId, cityId);
+                                        handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString().trim(), userAboutET.getText().toString(), "", countryId, cityId);
                                     }
                                 }
                             } else {

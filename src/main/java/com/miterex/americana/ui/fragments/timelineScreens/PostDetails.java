@@ -95,7 +95,7 @@ public class PostDetails extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         setPostData();
         // Lets the content TextView scroll its own text inside its bounds.
         postContent.setMovementMethod(new ScrollingMovementMethod());

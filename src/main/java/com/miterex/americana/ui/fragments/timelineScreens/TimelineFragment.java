@@ -163,7 +163,7 @@ public class TimelineFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (response != null) {
+                if (response != null && response.body() != null) {
                     timeLineResponse = response.body();
                     if (timeLineResponse != null) {
                         errorLayout.setVisibility(View.GONE);
