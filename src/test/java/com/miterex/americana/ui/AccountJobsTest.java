@@ -60,13 +60,17 @@ public class AccountJobsTest extends AppTestBase {
         replace.invoke(null, "MONOSPACE", systemMonospace);
     }
 
-    /** Waits (letting earlier snackbars animate away) until the screen shows this snackbar. */
+    /**
+     * Waits (letting earlier snackbars animate away) until the screen shows this snackbar, then lets it time out so
+     * the next one stands alone.
+     */
     private static void assertSnackbar(Activity activity, int titleRes, int messageRes) {
         String expected = activity.getString(titleRes) + ": " + activity.getString(messageRes);
         for (int i = 0; i < 60 && !expected.equals(snackbarText(activity)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(expected, snackbarText(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     private static void pick(int position) {
@@ -94,7 +98,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void updateProfileWithPickersAndPhoto() throws Exception {
-        addCountryWithoutCities("Kuwait");
+        addCountryWithoutCities(3, "Kuwait");
         signInAs("sara@example.com");
         HomeActivity home = openHome();
         click(home, R.id.update_profile_nav);
@@ -156,7 +160,8 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void updateProfileRefusesBadFieldsAndTakenEmail() {
+    public void updateProfileRefusesBadFieldsAndTakenEmail() throws Exception {
+        addCountryWithoutCities(0, "Kuwait");   // listed first, before its cities are entered
         signInAs("sara@example.com");
         HomeActivity home = openHome();
         click(home, R.id.update_profile_nav);
@@ -183,6 +188,12 @@ public class AccountJobsTest extends AppTestBase {
         assertSnackbar(home, R.string.update_failed, R.string.update_failed);
         assertEquals("sara@example.com", server.findUser(1).get("email"));
         assertEquals("sara@example.com", Utilities.getUserFromSharedPreferences(context()).getEmail());
+
+        // with no connection the update fails: the screen says so and leaves no spinner up
+        System.setProperty("https.proxyPort", "1");
+        click(home, R.id.profile_edit_update);
+        assertSnackbar(home, R.string.alert, R.string.network_massage);
+        assertFalse(latestDialog().isShowing());
     }
 
     @Test
@@ -206,11 +217,11 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Adds a country without cities to the stand-in's catalogue, as an admin may enter one before its cities. */
     @SuppressWarnings("unchecked")
-    private static void addCountryWithoutCities(String name) throws Exception {
+    private static void addCountryWithoutCities(int position, String name) throws Exception {
         Field catalogue = BackendServer.class.getDeclaredField("catalogue");
         catalogue.setAccessible(true);
         List<Object> countries = (List<Object>) ((Map<String, Object>) catalogue.get(server)).get("countries");
-        countries.add(new HashMap<>(Map.of("id", 90, "name_en", name, "name_ar", name, "cities", new ArrayList<>())));
+        countries.add(position, new HashMap<>(Map.of("id", 90, "name_en", name, "name_ar", name, "cities", new ArrayList<>())));
     }
 
     @Test

@@ -152,6 +152,14 @@ public class TimelineJobsTest extends AppTestBase {
         assertFalse(textOf(list).contains("Vegetable soup"));
         assertEquals(2, server.posts().size());
         assertFalse(server.posts().toString().contains("Vegetable soup"));
+
+        // with no connection the next deletion fails, and the screen says so
+        System.setProperty("https.proxyPort", "1");
+        tap(row(list, 1).findViewById(R.id.timeline_delete_post));   // "Nugget wraps"
+        tap(latestDialog().findViewById(R.id.custom_dialog_delete_btn));
+        String network = home.getString(R.string.alert) + ": " + home.getString(R.string.network_massage);
+        waitFor("the network snackbar", () -> network.equals(snackbarText(home)));
+        assertEquals(2, server.posts().size());
     }
 
     // ---------------------------------------------------------------- J19
