@@ -2,6 +2,7 @@ package com.miterex.americana.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -30,11 +32,15 @@ import com.miterex.americana.ui.activities.AboutActivity;
 import com.miterex.americana.ui.activities.ContactUsActivity;
 import com.miterex.americana.ui.activities.HomeActivity;
 import com.miterex.americana.ui.activities.LanguageLoaderActivity;
+import com.miterex.americana.ui.fragments.AboutFragment;
+import com.miterex.americana.ui.fragments.ContactUsFragment;
 import com.miterex.americana.utils.FontsOverride;
 import com.miterex.americana.utils.Utilities;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -197,11 +203,19 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Offers", ((CollapsingToolbarLayout) english.findViewById(R.id.home_collapse_toolbar)).getTitle().toString());
     }
 
+    /** Like follow, but hands back the new screen's controller, not yet created, so a test can send it away. */
+    private static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next);
+    }
+
     @Test
     public void aboutShowsServerTextAndOpensLinks() {
         HomeActivity home = openHome();
         drawer(home, R.id.nav_about_us);
         AboutActivity about = follow(home, AboutActivity.class);
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
         waitForRequests("about", 1);
         assertTrue(text(about, R.id.about_content_tv).startsWith("Americana brings frozen and ready meals"));
         int[] buttons = {R.id.about_fb_btn, R.id.about_tw_btn, R.id.about_insta_btn, R.id.about_miterex_logo};
@@ -213,6 +227,20 @@ public class AccountJobsTest extends AppTestBase {
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals(links[i], opened.getDataString());
         }
+
+        // left before the reply comes, the screen still gets the text and closes its dialog
+        drawer(home, R.id.nav_about_us);
+        ActivityController<AboutActivity> again = followController(home, AboutActivity.class).create().start().resume();
+        again.pause().stop();
+        waitForRequests("about", 2);
+        again.restart().resume();
+        assertTrue(text(again.get(), R.id.about_content_tv).startsWith("Americana brings frozen and ready meals"));
+        assertFalse(latestDialog().isShowing());
+
+        // the about fragment leaves the main thread's priority alone as well
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.home_activity_continar, new AboutFragment()).commitNow();
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
+        waitForRequests("about", 3);
     }
 
     @Test
@@ -239,7 +267,9 @@ public class AccountJobsTest extends AppTestBase {
         signInAs("sara@example.com");
         HomeActivity home = openHome();
         drawer(home, R.id.nav_contact_us);
-        ContactUsActivity contact = follow(home, ContactUsActivity.class);
+        ActivityController<ContactUsActivity> screen = followController(home, ContactUsActivity.class).setup();
+        ContactUsActivity contact = screen.get();
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
         assertEquals("Sara Ahmed", text(contact, R.id.contact_us_username));
         assertEquals("sara@example.com", text(contact, R.id.contact_us_email));
         type(contact, R.id.contact_us_message, "Please bring back the spicy nuggets.");
@@ -252,6 +282,19 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Sara Ahmed", sent.get("name"));
         assertEquals("sara@example.com", sent.get("email"));
         assertEquals("Please bring back the spicy nuggets.", sent.get("message"));
+
+        // a message sent just before leaving the screen: the reply that comes while it is away is not lost
+        type(contact, R.id.contact_us_message, "And the garlic sauce.");
+        contact.findViewById(R.id.contact_us_btn).performClick();
+        screen.pause().stop();
+        waitForRequests("contact_us", 2);
+        screen.restart().resume();
+        assertEquals("", text(contact, R.id.contact_us_message));
+        assertFalse(latestDialog().isShowing());
+
+        // the contact fragment leaves the main thread's priority alone as well
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.home_activity_continar, new ContactUsFragment()).commitNow();
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
     }
 
     @Test

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.miterex.americana.AppTestBase;
@@ -29,7 +33,11 @@ import com.miterex.americana.ui.activities.VideoDetailsActivity;
 import com.miterex.americana.utils.Utilities;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -142,6 +150,20 @@ public class TipsMediaJobsTest extends AppTestBase {
         home.onBackPressed();
         waitForRequests("get_tips", 2);
         waitFor("new tip listed", () -> textOf(home.findViewById(R.id.health_recycler_view)).contains("Wash your hands"));
+
+        // a tip sent just before going back is stored and listed all the same
+        toolbarItem(home, R.id.new_tip_settings);
+        click(home, R.id.new_tip_upload_photo);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(home.getCacheDir(), "picked.png"))));
+        type(home, R.id.new_tip_title, "Cook it through");
+        type(home, R.id.new_tip_description, "No pink left in the middle.");
+        home.findViewById(R.id.add_tip).performClick();
+        home.onBackPressed();
+        waitForRequests("add_tip", 2);
+        assertEquals("Cook it through", server.tips().get(0).get("title_en"));
+        waitFor("second tip listed", () -> textOf(home.findViewById(R.id.health_recycler_view)).contains("Cook it through"));
     }
 
     @Test
@@ -175,13 +197,27 @@ public class TipsMediaJobsTest extends AppTestBase {
         HomeActivity home = openHome();
         drawer(home, R.id.nav_health_tips);
         waitFor("network message", () -> snack(home).contains(home.getString(R.string.network_massage)));
+
+        // the tips screen is left before its request fails
+        int shown = ShadowDialog.getShownDialogs().size();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_health_tips, 0);
+        nav.getMenu().performIdentifierAction(R.id.nav_photo_gallary, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog tipsDialog = ShadowDialog.getShownDialogs().get(shown);
+        waitFor("tips request failed", () -> !tipsDialog.isShowing());
     }
 
     @Test
     public void videoGalleryAndPlayer() {
-        HomeActivity home = openHome();
-        drawer(home, R.id.nav_video_gallary);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the app goes to the background before the videos arrive; they are shown on return
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_video_gallary, 0);
+        screen.pause().stop();
         waitForRequests("get_all_videos", 1);
+        screen.restart().resume();
         View gallery = home.findViewById(R.id.home_activity_continar);
         waitFor("videos listed", () -> textOf(gallery).contains("Family dinner"));
         TabLayout categories = home.findViewById(R.id.sub_tab_layout);
@@ -226,6 +262,13 @@ public class TipsMediaJobsTest extends AppTestBase {
         PhotoDetailsActivity details = follow(home, PhotoDetailsActivity.class);
         assertEquals("Burger stack", textOf(details.findViewById(R.id.photo_details_title)).trim());
         assertEquals("A double burger with salad.", textOf(details.findViewById(R.id.photo_details_description)).trim());
+
+        // the gallery is left before the photos arrive
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_photo_gallary, 0);
+        nav.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        waitForRequests("get_all_photos", 2);
+        assertNull(home.findViewById(R.id.sub_tab_layout));
     }
 
     @Test

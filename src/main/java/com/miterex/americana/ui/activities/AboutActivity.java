@@ -82,7 +82,7 @@ public class AboutActivity extends AppCompatActivity implements Runnable {
 
     @Override
     public void run() {
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         Picasso.with(this).load(R.drawable.about).into(logo);
         Picasso.with(this).load(R.drawable.splash_logo).into(americanaLogo);
         Picasso.with(this).load(R.drawable.miterex_logo).into(miteRexLogoImg);
@@ -174,21 +174,22 @@ public class AboutActivity extends AppCompatActivity implements Runnable {
     public void onResume() {
         super.onResume();
         // The isRegistered guards matter because EventBus throws when an object registers twice.
-        // Events reach this screen only between onResume and onPause.
+        // Events reach this screen from the first onResume until onDestroy, so a reply that comes
+        // while it is paused still closes the dialog.
         if (!bus.isRegistered(this))
             bus.register(this);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (bus.isRegistered(this))
             bus.unregister(this);
     }
 
     /**
      * EventBus routes by parameter type, so any JSONObject posted on the default bus while this
-     * screen is resumed arrives here.
+     * screen is registered arrives here.
      */
     @Subscribe
     public void onAboutEvent(JSONObject response) {

@@ -60,7 +60,7 @@ public class ContactUsActivity extends AppCompatActivity implements Runnable {
 
     @Override
     public void run() {
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         if (Utilities.getLanguageFromSharedPreferences(ContactUsActivity.this).equals("en")) {
             Picasso.with(ContactUsActivity.this).load(R.drawable.contact_us_en).into(logo);
         } else {
@@ -130,15 +130,15 @@ public class ContactUsActivity extends AppCompatActivity implements Runnable {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (bus.isRegistered(this))
             bus.unregister(this);
     }
 
     /**
-     * EventBus dispatches by type, so any JSONObject posted while this screen is resumed comes
-     * here.
+     * EventBus dispatches by type, so any JSONObject posted from the first onResume until this
+     * screen is destroyed comes here.
      */
     @Subscribe
     public void onContactUsEvent(JSONObject response) {

@@ -382,7 +382,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     int index = previousTabs.get(previousTabs.size() - 1);
                     bottomTabLayout.getTabAt(index).select();
                     previousTabs.remove(previousTabs.size() - 1);
-                    if (previousTabs.size() > 1) {
+                    if (previousTabs.size() > 0) {
                         previousTabs.remove(previousTabs.size() - 1);
                     }
                     // Returning here keeps one back press from also walking the drawer history or

@@ -209,10 +209,10 @@ public class VideoDetailsActivity extends YouTubeBaseActivity implements
             holder.postContent.setText(packageList.get(position).postContent);
             holder.postLikes.setText(packageList.get(position).postLiks);
 
-            // An empty postImage puts the placeholder in both the avatar and the post image, even
-            // if userAvatar has a path. Otherwise both paths are appended to the media base.
+            // An empty postImage puts the placeholder in the post image. Otherwise both paths are
+            // appended to the media base; the avatar path always is.
             if (packageList.get(position).postImage.equals("")) {
-                (Picasso.with(context)).load(R.drawable.place_holder_icon).placeholder(R.drawable.place_holder_icon).into(holder.userAvatar);
+                (Picasso.with(context)).load("http://media.example/demos/app/public" + packageList.get(position).userAvatar).placeholder(R.drawable.place_holder_icon).into(holder.userAvatar);
                 (Picasso.with(context)).load(R.drawable.place_holder_icon).placeholder(R.drawable.place_holder_icon).into(holder.postImage);
             } else {
                 (Picasso.with(context)).load("http://media.example/demos/app/public" + packageList.get(position).userAvatar).placeholder(R.drawable.place_holder_icon).into(holder.userAvatar);

@@ -74,8 +74,8 @@ public class AboutFragment extends Fragment implements Runnable {
         aboutContentTv.setMovementMethod(new ScrollingMovementMethod());
 
         // The request and the progress dialog happen only when connected. Offline, progressDialog
-        // stays null and the default URLs stay in place. Results reach this fragment only between
-        // onResume and onPause, while it is registered on the bus.
+        // stays null and the default URLs stay in place. Results reach this fragment from its first
+        // onResume until onDestroy, while it is registered on the bus.
         if (Utilities.isConnected(getContext())) {
             progressDialog = Utilities.showProgressDialog(getActivity());
             APIUtils apiUtils = new APIUtils(getActivity());
@@ -90,7 +90,7 @@ public class AboutFragment extends Fragment implements Runnable {
     @Override
     public void run() {
 
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 
         Picasso.with(getActivity())
                 .load(R.drawable.about)
@@ -212,8 +212,8 @@ public class AboutFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (bus.isRegistered(this))
             bus.unregister(this);
@@ -221,7 +221,7 @@ public class AboutFragment extends Fragment implements Runnable {
 
     /**
      * The bus matches by type, so any JSONObject posted on the default bus while this fragment is
-     * resumed lands here.
+     * registered lands here.
      */
     @Subscribe
     public void onAboutEvent(JSONObject jsonObject) {

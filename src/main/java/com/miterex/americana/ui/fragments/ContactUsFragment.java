@@ -71,7 +71,7 @@ public class ContactUsFragment extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 
         if (Utilities.getLanguageFromSharedPreferences(getActivity()).equals("en"))
             Picasso.with(getActivity())
@@ -143,15 +143,15 @@ public class ContactUsFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (bus.isRegistered(this))
             bus.unregister(this);
     }
 
     /**
-     * Like the About screen, this receives any JSONObject posted on the default bus while resumed.
+     * Like the About screen, this receives any JSONObject posted on the default bus while registered.
      */
     @Subscribe
     public void onContactUsEvent(JSONObject jsonObject) {

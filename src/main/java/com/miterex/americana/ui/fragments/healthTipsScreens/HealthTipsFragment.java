@@ -71,6 +71,7 @@ public class HealthTipsFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 if (response != null) {
                     healthTipResponse = response.body();
                     // A missing body or a missing list both count as a bad connection, and the
@@ -94,6 +95,7 @@ public class HealthTipsFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 Utilities.showCustomSnackBarError(getActivity(), ((HomeActivity) getActivity()).getSnackBarLayout(), getString(R.string.alert), getString(R.string.network_massage), null, null);
             }
         });

@@ -174,6 +174,8 @@ public class NewTipFragment extends Fragment {
                         }
                         error.printStackTrace();
                         Log.d("shopapp", "new tip error: " + error.toString());
+                        if (!isAdded()) return;
+                        Utilities.showCustomSnackBarError(getActivity(), ((HomeActivity) getActivity()).getSnackBarLayout(), getString(R.string.alert), getString(R.string.error), null, null);
 
                     }
                 },
@@ -183,6 +185,7 @@ public class NewTipFragment extends Fragment {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        if (!isAdded()) return;
 
                         // The bytes are decoded with the platform default charset.
                         String apiResponse = new String(response.data);

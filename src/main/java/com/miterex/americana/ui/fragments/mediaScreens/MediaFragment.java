@@ -147,6 +147,7 @@ public class MediaFragment extends Fragment {
                 // status or an empty body.
                 if ((progressDialog != null) && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 if (response != null) {
                     videosResponse = response.body();
@@ -171,9 +172,10 @@ public class MediaFragment extends Fragment {
 
                 if ((progressDialog != null) && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 // This cast requires the host activity to be HomeActivity.
-                Utilities.showCustomSnackBarError(getActivity(), ((HomeActivity) getActivity()).getSnackBarLayout(), getString(R.string.alert), getString(R.string.login_failed_message), null, null);
+                Utilities.showCustomSnackBarError(getActivity(), ((HomeActivity) getActivity()).getSnackBarLayout(), getString(R.string.alert), getString(R.string.network_massage), null, null);
             }
         });
 
@@ -196,6 +198,7 @@ public class MediaFragment extends Fragment {
 
                 if ((progressDialog != null) && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 if (response != null) {
                     videosResponse = response.body();
@@ -222,6 +225,7 @@ public class MediaFragment extends Fragment {
 
                 if ((progressDialog != null) && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 Utilities.showCustomSnackBarError(getActivity(), ((HomeActivity) getActivity()).getSnackBarLayout(), getString(R.string.alert), getString(R.string.network_massage), null, null);
             }
@@ -236,7 +240,7 @@ public class MediaFragment extends Fragment {
      */
     public void replaceTabLayoutFragments(Fragment fragments) {
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.category_continar, fragments).commit();
+                .replace(R.id.category_continar, fragments).commitAllowingStateLoss();
 
     }
 
