@@ -378,7 +378,7 @@ public final class BackendServer {
         return new ArrayList<>(requestLog);
     }
 
-    /** Endpoint names of the answered API requests that came in plain HTTP, not through TLS, in order. */
+    /** Endpoint names of the answered API requests sent through the proxy in plain HTTP, not TLS, in order. */
     public synchronized List<String> cleartextApiRequests() {
         return new ArrayList<>(cleartextApiLog);
     }
@@ -636,7 +636,7 @@ public final class BackendServer {
         write(out, r, status, type, body);
         synchronized (this) {
             requestLog.add(logName);
-            if (api >= 0 && !r.tls) cleartextApiLog.add(logName);
+            if (api >= 0 && !r.tls && r.target.startsWith("http://")) cleartextApiLog.add(logName);
             notifyAll();
         }
     }

@@ -293,6 +293,13 @@ public class AccountJobsTest extends AppTestBase {
         home.getSupportFragmentManager().beginTransaction().replace(R.id.home_activity_continar, new AboutFragment()).commitNow();
         assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
         waitForRequests("about", 3);
+
+        // with no connection the screen says so and closes its dialog
+        System.setProperty("https.proxyPort", "1");
+        drawer(home, R.id.nav_about_us);
+        AboutActivity failed = follow(home, AboutActivity.class);
+        assertSnackbar(failed, R.string.alert, R.string.network_massage);
+        assertFalse(latestDialog().isShowing());
     }
 
     @Test
@@ -372,6 +379,14 @@ public class AccountJobsTest extends AppTestBase {
         assertSnackbar(contact, R.string.wrong, R.string.emailUnvalid);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, server.requestCount("contact_us"));
+        assertEquals("Hello", text(contact, R.id.contact_us_message));
+
+        // with no connection the message is not sent: the screen says so and closes its dialog
+        type(contact, R.id.contact_us_email, "sara@example.com");
+        System.setProperty("https.proxyPort", "1");
+        click(contact, R.id.contact_us_btn);
+        assertSnackbar(contact, R.string.alert, R.string.network_massage);
+        assertFalse(latestDialog().isShowing());
         assertEquals("Hello", text(contact, R.id.contact_us_message));
     }
 }

@@ -423,6 +423,12 @@ public class AuthJobsTest extends AppTestBase {
         assertEquals(-1, Utilities.getUserFromSharedPreferences(home).getId());
         NavigationView nav = home.findViewById(R.id.nav_view);
         assertEquals(View.GONE, nav.getHeaderView(0).findViewById(R.id.update_profile_nav).getVisibility());
+
+        // with no connection the list stays empty, and the dialog closes
+        System.setProperty("https.proxyPort", "1");
+        click(main, R.id.login_skip_btn);
+        follow(main, CountryActivity.class);
+        waitFor("the dialog to close", () -> !latestDialog().isShowing());
     }
 
     // ---- J35 log out

@@ -193,7 +193,7 @@ public class TipsMediaJobsTest extends AppTestBase {
 
     @Test
     public void healthTipsWithoutConnectionShowNetworkMessage() {
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         HomeActivity home = openHome();
         drawer(home, R.id.nav_health_tips);
         waitFor("network message", () -> snack(home).contains(home.getString(R.string.network_massage)));

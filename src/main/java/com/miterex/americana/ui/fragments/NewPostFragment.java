@@ -28,10 +28,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.miterex.americana.R;
 import com.miterex.americana.data.User;
 import com.miterex.americana.ui.activities.HomeActivity;
+import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.NewPostMultipartRequest;
 import com.miterex.americana.utils.Utilities;
 import com.miterex.americana.views.CircleTransform;
@@ -196,7 +196,7 @@ public class NewPostFragment extends Fragment {
 
 
         newPostMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1f));
-        RequestQueue rQueue = Volley.newRequestQueue(getContext());
+        RequestQueue rQueue = APIUtils.getRequestQueue(getContext());
         rQueue.add(newPostMultipartRequest);
     }
 

@@ -26,9 +26,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.miterex.americana.R;
 import com.miterex.americana.ui.activities.HomeActivity;
+import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.NewTipMultipartRequest;
 import com.miterex.americana.utils.Utilities;
 import com.miterex.americana.views.CircleTransform;
@@ -229,8 +229,8 @@ public class NewTipFragment extends Fragment {
         imageUploadRequest_image.setRetryPolicy(new DefaultRetryPolicy(
                 50000, 5, 1.0f));
 
-        // A new queue is created for each upload.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
+        // Uploads go on the app's shared request queue.
+        RequestQueue mRequestQueue = APIUtils.getRequestQueue(getContext());
         mRequestQueue.add(imageUploadRequest_image);
 
     }

@@ -124,6 +124,7 @@ public class MediaCategoryFragment extends Fragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab p1) {
+                viewPager.setCurrentItem(p1.getPosition());
             }
 
             @Override

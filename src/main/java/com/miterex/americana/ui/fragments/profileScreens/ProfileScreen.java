@@ -18,13 +18,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.miterex.americana.R;
 import com.miterex.americana.data.ProfileScreenData;
 import com.miterex.americana.ui.activities.HomeActivity;
 import com.miterex.americana.ui.activities.ProfileActivity;
+import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.Utilities;
 import com.miterex.americana.views.ProfileAdapter;
 
@@ -178,7 +178,7 @@ public class ProfileScreen extends Fragment {
                 }
             });
 
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = APIUtils.getRequestQueue(getActivity());
             queue.add(request_json);
 
         } catch (JSONException e) {
