@@ -126,8 +126,8 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.mVie
     }
 
     /**
-     * type 1 marks the item checked and 0 unchecked. The list entry is found from the holder's
-     * position when the reply arrives, not when the request was sent.
+     * type 1 marks the item checked and 0 unchecked. The list entry is found by id when the reply
+     * arrives, and its row is redrawn from it: the holder may show another item by then, or none.
      */
     public void checkItem(final int id, final int type, final View view, final mViewHolder holder) {
 
@@ -142,12 +142,15 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.mVie
                     CheckedItem checkedItem = response.body();
                     if (checkedItem != null) {
                         if (checkedItem.getResponse()) {
-                            if (type == 1) {
-                                view.setBackgroundColor(Color.parseColor("#e6e9ec"));
-                                checklistsItemsList.get(holder.getAdapterPosition()).setChecked("1");
-                            } else {
-                                view.setBackgroundColor(Color.parseColor("#ffffff"));
-                                checklistsItemsList.get(holder.getAdapterPosition()).setChecked("0");
+                            for (int position = 0; position < checklistsItemsList.size(); position++) {
+                                if (checklistsItemsList.get(position).getId() == id) {
+                                    if (type == 1) {
+                                        checklistsItemsList.get(position).setChecked("1");
+                                    } else {
+                                        checklistsItemsList.get(position).setChecked("0");
+                                    }
+                                    notifyItemChanged(position);
+                                }
                             }
                         }
                     }

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Position 0 is the category header (image and description); every later position shows
- * subcategory index position - 1.
+ * subcategory index position - 1. Without description and image there is no header, and
+ * position n shows subcategory n.
  */
 public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
@@ -52,8 +53,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        // The view type equals the position (see getItemViewType), so only position 0 inflates the
-        // header layout and every other position inflates the subcategory layout.
+        // The view type is the position with a header row (see getItemViewType), so only a header
+        // inflates the header layout and every other position inflates the subcategory layout.
         if (viewType == 0) {
             View view1 = inflater.inflate(R.layout.product_first_item, parent, false);
             viewHolder = new ViewHolderFirst(view1);
@@ -69,8 +70,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // The view type is the position, so case 0 is the header and every other row falls to
-        // default.
+        // The view type is the position (one more without a header), so case 0 is the header and
+        // every other row falls to default.
         switch (holder.getItemViewType()) {
             case 0:
                 //show first item
@@ -102,26 +103,27 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
                 break;
             default:
-                // Index is position - 1 to skip the header, e.g. position 3 shows subcategory 2.
+                // Index is position - header() to skip the header, e.g. position 3 shows
+                // subcategory 2.
                 if (subcategoriesDataList.size() != 0) {
 
                     // Text is set only for "en" and "ar"; the image and click handling below apply
                     // to either.
                     if (Utilities.getLanguageFromSharedPreferences(context).equals("en")) {
                         ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
-                        viewHolderSecond.subcategoryName.setText(subcategoriesDataList.get(position - 1).getNameEn());
-                        viewHolderSecond.subcategoryDescription.setText(subcategoriesDataList.get(position - 1).getDescriptionEn());
+                        viewHolderSecond.subcategoryName.setText(subcategoriesDataList.get(position - header()).getNameEn());
+                        viewHolderSecond.subcategoryDescription.setText(subcategoriesDataList.get(position - header()).getDescriptionEn());
                     } else if (Utilities.getLanguageFromSharedPreferences(context).equals("ar")) {
                         ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
-                        viewHolderSecond.subcategoryName.setText(subcategoriesDataList.get(position - 1).getNameAr());
-                        viewHolderSecond.subcategoryDescription.setText(subcategoriesDataList.get(position - 1).getDescriptionAr());
+                        viewHolderSecond.subcategoryName.setText(subcategoriesDataList.get(position - header()).getNameAr());
+                        viewHolderSecond.subcategoryDescription.setText(subcategoriesDataList.get(position - header()).getDescriptionAr());
                         // In Arabic the arrow is turned 180 degrees to point the right-to-left
                         // way.
                         viewHolderSecond.directArrow.setRotation(180);
                     }
                     ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
                     Picasso.with(viewHolderSecond.subcategoryImage.getContext()).
-                            load("http://media.example/demos/app/public" + subcategoriesDataList.get(position - 1).getImage()).
+                            load("http://media.example/demos/app/public" + subcategoriesDataList.get(position - header()).getImage()).
                             transform(new CircleTransform(8, 0)).
                             fit().
                             into(viewHolderSecond.subcategoryImage);
@@ -132,15 +134,15 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void onClick(View view) {
 
                             // Reads getAdapterPosition() at click time, not the bound position, so
-                            // it follows the row if items shift; minus 1 skips the header.
-                            SubcategoriesData data = subcategoriesDataList.get(holder.getAdapterPosition() - 1);
+                            // it follows the row if items shift; minus header() skips the header.
+                            SubcategoriesData data = subcategoriesDataList.get(holder.getAdapterPosition() - header());
 
                             // A subcategory with no products shows a snackbar instead of opening
                             // details; the cast requires the context to be a HomeActivity.
                             if (data.getProducts().size() > 0) {
                                 Intent intent1 = new Intent(context, ProductDetailsActivity.class);
-                                intent1.putExtra("ARTitle", subcategoriesDataList.get(holder.getAdapterPosition() - 1).getNameAr());
-                                intent1.putExtra("ENTitle", subcategoriesDataList.get(holder.getAdapterPosition() - 1).getNameEn());
+                                intent1.putExtra("ARTitle", subcategoriesDataList.get(holder.getAdapterPosition() - header()).getNameAr());
+                                intent1.putExtra("ENTitle", subcategoriesDataList.get(holder.getAdapterPosition() - header()).getNameEn());
                                 // Both titles are passed so the details screen can pick the
                                 // language itself.
                                 intent1.putExtra("products", data);
@@ -177,8 +179,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // Every position has its own view type, so RecyclerView only reuses a holder for the same
-        // position.
-        return position;
+        // position. Without a header no position has the header's type 0.
+        return position + 1 - header();
+    }
+
+    /** 1 when position 0 is the header row, 0 when description and image are both null. */
+    private int header() {
+        return categoryDescription == null && categoryImage == null ? 0 : 1;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.miterex.americana.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,21 @@ import com.miterex.americana.AppTestBase;
 import com.miterex.americana.R;
 import com.miterex.americana.data.User;
 import com.miterex.americana.ui.activities.HomeActivity;
+import com.miterex.americana.utils.ApiInterface;
 import com.miterex.americana.utils.Utilities;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 /** J24 checklists as tabs from the drawer, J25 a checklist's items. */
 public class ChecklistJobsTest extends AppTestBase {
@@ -84,12 +91,51 @@ public class ChecklistJobsTest extends AppTestBase {
 
     /** Swipes a row left through the list's ItemTouchHelper callback, as a finished swipe gesture does. */
     private static void swipe(HomeActivity home, String name) throws Exception {
+        swipeWithoutIdling(home, name);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As swipe, but leaves replies that have come in meanwhile unhandled. */
+    private static void swipeWithoutIdling(HomeActivity home, String name) throws Exception {
         RecyclerView list = items(home);
         ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
         ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.getChildViewHolder(row(home, name)), ItemTouchHelper.LEFT);
+    }
+
+    /** Points the app's requests at a socket that takes them and never answers, as a stalled network does. */
+    private static ServerSocket stalledNetwork() throws IOException {
+        ServerSocket stalled = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
+        return stalled;
+    }
+
+    /** Drops the stalled requests, so they fail, and lets their callbacks run. */
+    private static void failStalled(ServerSocket stalled) throws IOException, InterruptedException {
+        stalled.close();
+        waitForReplies();
+        server.applyJvmSettings();
+    }
+
+    /** Waits until every Retrofit call of the app has ended and its callback has run on the main looper. */
+    private static void waitForReplies() throws InterruptedException {
+        awaitCallsEnded();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits, without running the main looper, until every Retrofit call of the app has ended: their callbacks are
+     * then queued on the main looper in the order the replies came.
+     */
+    private static void awaitCallsEnded() throws InterruptedException {
+        OkHttpClient client = (OkHttpClient) ApiInterface.AmericanaApiClient.getClient().callFactory();
+        long end = System.currentTimeMillis() + 15000;
+        while (client.dispatcher().runningCallsCount() > 0) {
+            assertTrue("calls still running", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     private static Map<String, Object> item(int checklistId, String name) {
@@ -102,10 +148,19 @@ public class ChecklistJobsTest extends AppTestBase {
     }
 
     @Test
-    public void checklistsAreTabsThatCanBeAddedAndDeleted() {
+    public void checklistsAreTabsThatCanBeAddedAndDeleted() throws Exception {
         signInAs("sara@example.com");
-        HomeActivity home = openChecklists();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        // the list arrives while the app is in the background and is there when the user comes back
+        synchronized (server) {
+            drawer(home, R.id.nav_check_list);
+            controller.pause().stop();
+        }
         waitForRequests("get_checklists", 1);
+        waitForReplies();
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Weekly shopping"), tabs(home));
 
         click(home, R.id.add_checklist);
@@ -129,6 +184,15 @@ public class ChecklistJobsTest extends AppTestBase {
         assertEquals(List.of("Weekly shopping"), tabs(home));
         assertEquals(List.of("Weekly shopping"), names(server.checklists(1)));
         waitFor("remaining checklist shown", () -> textOf(items(home)).contains("Chicken nuggets"));
+
+        // a list that arrives after the user has left the screen is dropped
+        synchronized (server) {
+            drawer(home, R.id.nav_check_list);
+            drawer(home, R.id.nav_home);
+        }
+        waitForRequests("get_checklists", 4);
+        waitForReplies();
+        assertNull(home.findViewById(R.id.checklist_tab_layout));
     }
 
     @Test
@@ -158,10 +222,42 @@ public class ChecklistJobsTest extends AppTestBase {
         waitForRequests("delete_checklist_item", 1);
         assertFalse(textOf(items(home)).contains("Bread"));
         assertEquals(List.of("Milk", "Chicken nuggets"), names(server.checklistItems(1)));
+
+        // a check reply that comes after an added item has redrawn the list shows on the toggled row
+        type(home, R.id.check_list_item_name_et, "Eggs");
+        home.findViewById(R.id.check_list_add_btn).performClick();
+        awaitCallsEnded();
+        row(home, "Milk").performClick();
+        waitForReplies();
+        assertEquals("1", item(1, "Milk").get("checked"));
+        assertTrue(((CheckBox) row(home, "Milk").findViewById(R.id.checklist_item_check)).isChecked());
+        assertFalse(((CheckBox) row(home, "Eggs").findViewById(R.id.checklist_item_check)).isChecked());
+
+        // two deletes confirmed before either reply is handled each remove their own row
+        swipe(home, "Milk");
+        confirm();
+        awaitCallsEnded();
+        swipeWithoutIdling(home, "Eggs");
+        confirm();
+        waitForReplies();
+        assertEquals(List.of("Chicken nuggets"), names(server.checklistItems(1)));
+        row(home, "Chicken nuggets");
+        assertEquals(1, items(home).getAdapter().getItemCount());
+
+        // an item whose request fails after the user has moved on to another checklist page is dropped
+        ServerSocket stalled = stalledNetwork();
+        type(home, R.id.check_list_item_name_et, "Jam");
+        click(home, R.id.check_list_add_btn);
+        server.applyJvmSettings();
+        drawer(home, R.id.nav_check_list);
+        waitForRequests("get_checklists", 2);
+        waitFor("items listed again", () -> textOf(items(home)).contains("Chicken nuggets"));
+        failStalled(stalled);
+        assertEquals(List.of("Chicken nuggets"), names(server.checklistItems(1)));
     }
 
     @Test
-    public void guestsAndEmptyChecklistNamesAreRefused() {
+    public void guestsAndEmptyChecklistNamesAreRefused() throws Exception {
         HomeActivity guest = openChecklists();
         assertTrue(snackbarText(guest).endsWith(guest.getString(R.string.please_login)));
         assertEquals(null, guest.findViewById(R.id.checklist_tab_layout));
@@ -174,10 +270,18 @@ public class ChecklistJobsTest extends AppTestBase {
         waitForRequests("get_checklists", 1);
         assertTrue(snackbarText(stale).endsWith(stale.getString(R.string.network_massage)));
         assertEquals(List.of(), tabs(stale));
+        // a refusal that arrives after the user has left the screen is dropped
+        synchronized (server) {
+            drawer(stale, R.id.nav_check_list);
+            drawer(stale, R.id.nav_home);
+        }
+        waitForRequests("get_checklists", 2);
+        waitForReplies();
+        assertNull(stale.findViewById(R.id.checklist_tab_layout));
 
         signInAs("sara@example.com");
         HomeActivity home = openChecklists();
-        waitForRequests("get_checklists", 2);
+        waitForRequests("get_checklists", 3);
         click(home, R.id.add_checklist);
         type(home, R.id.new_check_list_item_name_et, "   ");
         click(home, R.id.new_check_list_add_btn);

@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -37,6 +38,7 @@ import com.miterex.americana.ui.activities.HomeActivity;
 import com.miterex.americana.ui.activities.OffersDetailsActivity;
 import com.miterex.americana.ui.activities.ProductDetailsActivity;
 import com.miterex.americana.ui.fragments.productsScreens.ProductsDetailsFragment;
+import com.miterex.americana.utils.ApiInterface;
 import com.miterex.americana.utils.Utilities;
 import com.miterex.americana.views.ViewPagerAdapter;
 import com.squareup.picasso.Picasso;
@@ -45,12 +47,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
 
 /** J9-J14: offers (all, my city, near me, details) and products (tabs, details, rate, share) from HomeActivity. */
 public class OffersProductsJobsTest extends AppTestBase {
@@ -111,10 +116,49 @@ public class OffersProductsJobsTest extends AppTestBase {
         }
     }
 
+    /** Points the app's requests at a socket that takes them and never answers, as a stalled network does. */
+    private static ServerSocket stalledNetwork() throws IOException {
+        ServerSocket stalled = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
+        return stalled;
+    }
+
+    /** Drops the stalled requests, so they fail, and lets their callbacks run. */
+    private static void failStalled(ServerSocket stalled) throws IOException, InterruptedException {
+        stalled.close();
+        OkHttpClient client = (OkHttpClient) ApiInterface.AmericanaApiClient.getClient().callFactory();
+        long end = System.currentTimeMillis() + 15000;
+        while (client.dispatcher().runningCallsCount() > 0) {
+            assertTrue("calls still running", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        server.applyJvmSettings();
+    }
+
+    private static void bottomTab(HomeActivity home, int index) {
+        ((TabLayout) home.findViewById(R.id.bottom_tab_layout)).getTabAt(index).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drops the image and the descriptions of one of the served categories. */
+    @SuppressWarnings("unchecked")
+    private static void categoryWithoutHeader(int index) throws Exception {
+        Field catalogue = BackendServer.class.getDeclaredField("catalogue");
+        catalogue.setAccessible(true);
+        synchronized (server) {
+            Map<String, Object> category = ((List<Map<String, Object>>) ((Map<String, Object>) catalogue.get(server)).get("categories")).get(index);
+            category.remove("image");
+            category.remove("description_en");
+            category.remove("description_ar");
+        }
+    }
+
     // ---- J9-J12 offers
 
     @Test
-    public void allOffersShowNamePricesInCurrencyStoreCountAndImage() {
+    public void allOffersShowNamePricesInCurrencyStoreCountAndImage() throws Exception {
         signInAs("sara@example.com");
         HomeActivity home = openHome("eg");
         RecyclerView list = offerList(home);
@@ -126,6 +170,16 @@ public class OffersProductsJobsTest extends AppTestBase {
         assertEquals("2", ((TextView) row(list, 1).findViewById(R.id.offer_stors_num)).getText().toString());
         assertEquals(5, list.getAdapter().getItemCount());
         showsImage(row(list, 0).findViewById(R.id.offer_pic), "offers/1.png");
+
+        // offers and products that fail to load after the user has moved on are not reported
+        ServerSocket stalled = stalledNetwork();
+        bottomTab(home, 1);
+        bottomTab(home, 0);
+        server.applyJvmSettings();
+        bottomTab(home, 1);
+        waitForRequests("get_products", 1);
+        failStalled(stalled);
+        assertNull(snackbarText(home));
     }
 
     @Test
@@ -238,7 +292,7 @@ public class OffersProductsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void productsTabShowsCategoriesWithSubcategories() {
+    public void productsTabShowsCategoriesWithSubcategories() throws Exception {
         HomeActivity home = openHome("eg");
         ViewPager pager = openProducts(home);
         TabLayout tabs = home.findViewById(R.id.product_tab_layout);
@@ -261,6 +315,13 @@ public class OffersProductsJobsTest extends AppTestBase {
         row(vegetables, 1).performClick();
         ProductDetailsActivity details = follow(home, ProductDetailsActivity.class);
         assertEquals("Mixed Vegetables", textOf(details.findViewById(R.id.product_details_toolbar_text)).trim());
+
+        // a category without description and image lists all its subcategories, with no header row
+        categoryWithoutHeader(0);
+        RecyclerView plain = subcategories(openProducts(openHome("eg")), 0);
+        assertEquals(2, plain.getAdapter().getItemCount());
+        assertTrue(textOf(row(plain, 0)).contains("Nuggets\nBite-size chicken pieces."));
+        assertTrue(textOf(row(plain, 1)).contains("Burgers\nChicken burgers."));
     }
 
     @Test
@@ -294,6 +355,7 @@ public class OffersProductsJobsTest extends AppTestBase {
         showsImage(page.findViewById(R.id.product_details_image2_img), "products/2.png");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, server.requestCount("rate_product"));
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
 
         tap(stars, 0.35f);   // two of five stars
         waitForRequests("rate_product", 1);

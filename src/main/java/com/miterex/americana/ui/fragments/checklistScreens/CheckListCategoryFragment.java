@@ -323,6 +323,7 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
         call.enqueue(new Callback<GeneralResponse>() {
             @Override
             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
+                if (!isAdded()) return;
 
                 if (response != null){
                     GeneralResponse generalResponse = response.body();
@@ -340,6 +341,7 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
 
             @Override
             public void onFailure(Call<GeneralResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Utilities.showCustomSnackBarError(getActivity(),
                         ((HomeActivity)getActivity()).getSnackBarLayout(),
                         getString(R.string.alert) , getString(R.string.network_massage),
@@ -357,7 +359,7 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.checklist_category_continar1, fragment)
-                .commit();
+                .commitAllowingStateLoss();
 
     }
 
@@ -369,6 +371,7 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
         call.enqueue(new Callback<NewCheckList>() {
             @Override
             public void onResponse(Call<NewCheckList> call, Response<NewCheckList> response) {
+                if (!isAdded()) return;
                 if (response != null){
                     NewCheckList newCheckList = response.body();
 
@@ -376,7 +379,11 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
                     // list is refetched. The new checklist then shows up as a rebuilt tab.
                     if(newCheckList != null && newCheckList.isResponse()){
                         addChecklistFontAwesome.setText(getContext().getResources().getString(R.string.add_circle));
-                        addConstraintLayout.startAnimation(slideRight);
+                        if(Utilities.getLanguageFromSharedPreferences(getContext()).equals("en")){
+                            addConstraintLayout.startAnimation(slideRight);
+                        } else {
+                            addConstraintLayout.startAnimation(slideLeftAr);
+                        }
                         addConstraintLayout.setVisibility(View.GONE);
 
                         clearTabLayout();
@@ -389,6 +396,7 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
 
             @Override
             public void onFailure(Call<NewCheckList> call, Throwable t) {
+                if (!isAdded()) return;
                 Utilities.showCustomSnackBarError(getActivity(),
                         ((HomeActivity)getActivity()).getSnackBarLayout(),
                         getString(R.string.alert) , getString(R.string.network_massage),
@@ -409,6 +417,7 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 if (response != null) {
                     checklistsResponse = response.body();
                     if(checklistsResponse != null && checklistsResponse.getChecklists() != null){
@@ -446,6 +455,7 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 Utilities.showCustomSnackBarError(getActivity(),
                         ((HomeActivity)getActivity()).getSnackBarLayout(),
                         getString(R.string.alert) , getString(R.string.network_massage),

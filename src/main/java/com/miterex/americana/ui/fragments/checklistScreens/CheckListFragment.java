@@ -150,6 +150,7 @@ public class CheckListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<NewCheckItem> call, Throwable t) {
+                if (!isAdded()) return;
                 Utilities.showCustomSnackBarError(getActivity(),
                         ((HomeActivity)getActivity()).getSnackBarLayout(),
                         getString(R.string.alert) , getString(R.string.network_massage),
@@ -160,6 +161,8 @@ public class CheckListFragment extends Fragment {
     }
 
     public void deleteItem(int itemId, int position){
+        // The item itself is kept: a reply to another delete may shift its index before this one.
+        final ChecklistsItem item = checklist.getChecklistsItemList().get(position);
         ApiInterface apiInterface = ApiInterface.AmericanaApiClient.getClient().create(ApiInterface.class);
         Call<GeneralResponse> call = apiInterface.deleteChecklistItem(itemId);
         call.enqueue(new Callback<GeneralResponse>() {
@@ -168,10 +171,12 @@ public class CheckListFragment extends Fragment {
                 if (response != null){
                     GeneralResponse generalResponse = response.body();
                     // The item is removed locally only when the server reports isResponse() true.
-                    // Otherwise the list is left unchanged.
+                    // Otherwise the list is left unchanged and the swiped row is redrawn.
                     if(generalResponse != null && generalResponse.isResponse()){
-                        checklist.getChecklistsItemList().remove(position);
+                        checklist.getChecklistsItemList().remove(item);
                         setRecyclerView();
+                    } else {
+                        mCheckListAdapter.notifyDataSetChanged();
                     }
 
                 }
@@ -179,6 +184,8 @@ public class CheckListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<GeneralResponse> call, Throwable t) {
+                if (!isAdded()) return;
+                mCheckListAdapter.notifyDataSetChanged();
                 Utilities.showCustomSnackBarError(getActivity(),
                         ((HomeActivity)getActivity()).getSnackBarLayout(),
                         getString(R.string.alert) , getString(R.string.network_massage),
@@ -204,8 +211,8 @@ public class CheckListFragment extends Fragment {
                     Utilities.navHomeCustomDialogAlert(getActivity(), R.string.delete_item, new Utilities.dialogListener() {
                         @Override
                         public void onSuccess() {
-                            // The adapter position is read when the user confirms. It picks both
-                            // the item id and the index removed on success.
+                            // The adapter position is read when the user confirms. It picks the
+                            // item whose id is sent and which is removed on success.
                             deleteItem(checklist.getChecklistsItemList().get(viewHolder.getAdapterPosition()).getId(), viewHolder.getAdapterPosition());
 
                         }

@@ -176,6 +176,7 @@ public class OffersFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 if (response == null) {
                     Log.d("health fragment", "response is null");
                 } else {
@@ -196,6 +197,7 @@ public class OffersFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 Utilities.showCustomSnackBarError(getContext(), ((HomeActivity) getActivity()).getSnackBarLayout(), getActivity().getString(R.string.alert), getActivity().getString(R.string.network_massage), null, null);
             }
         });
@@ -211,6 +213,7 @@ public class OffersFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (response == null) {
                     Log.d("health fragment", "response is null");
@@ -230,6 +233,7 @@ public class OffersFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 Utilities.showCustomSnackBarError(getContext(), ((HomeActivity) getActivity()).getSnackBarLayout(), getActivity().getString(R.string.alert), getActivity().getString(R.string.network_massage), null, null);
             }
         });

@@ -111,7 +111,7 @@ public class ProductsDetailsFragment extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
         if (productData != null) {
 
             Picasso.with(getActivity())

@@ -64,6 +64,7 @@ public class ProductsFragment extends Fragment {
 
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (response != null) {
                     productsResponse = response.body();
                     if (productsResponse != null) {
@@ -99,6 +100,7 @@ public class ProductsFragment extends Fragment {
             public void onFailure(Call<GetProductsResponse> call, Throwable t) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
                 Utilities.showCustomSnackBarError(getContext(),
                         ((HomeActivity) getActivity()).getSnackBarLayout(),
                         getActivity().getString(R.string.alert),
