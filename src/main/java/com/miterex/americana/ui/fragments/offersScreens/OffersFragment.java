@@ -25,12 +25,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.miterex.americana.R;
 import com.miterex.americana.data.offer.Offer;
 import com.miterex.americana.data.offer.OffersResponse;
 import com.miterex.americana.ui.activities.HomeActivity;
+import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.ApiInterface;
 import com.miterex.americana.utils.GPSTracker;
 import com.miterex.americana.utils.Utilities;
@@ -289,7 +289,7 @@ public class OffersFragment extends Fragment {
             });
 
             // Every call to this method creates a new request queue.
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = APIUtils.getRequestQueue(getActivity());
             queue.add(jsonObjectRequest);
 
         } catch (JSONException e) {
