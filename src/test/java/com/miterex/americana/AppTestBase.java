@@ -3,6 +3,7 @@ package com.miterex.americana;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,12 @@ import com.miterex.americana.data.User;
 import com.android.volley.RequestQueue;
 import com.miterex.americana.ui.activities.HomeActivity;
 import com.miterex.americana.utils.APIUtils;
+import com.miterex.americana.utils.ApiInterface;
 import com.miterex.americana.utils.Utilities;
 
 import com.squareup.picasso.Picasso;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
@@ -168,6 +173,40 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points the app's requests at a socket that takes them and never answers, as a stalled network does. */
+    protected static ServerSocket stalledNetwork() throws IOException {
+        ServerSocket stalled = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
+        return stalled;
+    }
+
+    /** Drops the stalled requests, so they fail, and lets their callbacks run. */
+    protected static void failStalled(ServerSocket stalled) throws IOException, InterruptedException {
+        stalled.close();
+        waitForReplies();
+        server.applyJvmSettings();
+    }
+
+    /** Waits until every Retrofit call of the app has ended and its callback has run on the main looper. */
+    protected static void waitForReplies() throws InterruptedException {
+        awaitCallsEnded();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits, without running the main looper, until every Retrofit call of the app has ended: their callbacks are
+     * then queued on the main looper in the order the replies came.
+     */
+    protected static void awaitCallsEnded() throws InterruptedException {
+        OkHttpClient client = (OkHttpClient) ApiInterface.AmericanaApiClient.getClient().callFactory();
+        long end = System.currentTimeMillis() + 15000;
+        while (client.dispatcher().runningCallsCount() > 0) {
+            assertTrue("calls still running", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     /** Stores a seeded or registered account as the signed-in user, the way the sign-in screens do. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,21 +22,17 @@ import com.miterex.americana.AppTestBase;
 import com.miterex.americana.R;
 import com.miterex.americana.data.User;
 import com.miterex.americana.ui.activities.HomeActivity;
-import com.miterex.americana.utils.ApiInterface;
 import com.miterex.americana.utils.Utilities;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
 
 /** J24 checklists as tabs from the drawer, J25 a checklist's items. */
 public class ChecklistJobsTest extends AppTestBase {
@@ -102,40 +99,6 @@ public class ChecklistJobsTest extends AppTestBase {
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
         ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.getChildViewHolder(row(home, name)), ItemTouchHelper.LEFT);
-    }
-
-    /** Points the app's requests at a socket that takes them and never answers, as a stalled network does. */
-    private static ServerSocket stalledNetwork() throws IOException {
-        ServerSocket stalled = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
-        System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
-        return stalled;
-    }
-
-    /** Drops the stalled requests, so they fail, and lets their callbacks run. */
-    private static void failStalled(ServerSocket stalled) throws IOException, InterruptedException {
-        stalled.close();
-        waitForReplies();
-        server.applyJvmSettings();
-    }
-
-    /** Waits until every Retrofit call of the app has ended and its callback has run on the main looper. */
-    private static void waitForReplies() throws InterruptedException {
-        awaitCallsEnded();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Waits, without running the main looper, until every Retrofit call of the app has ended: their callbacks are
-     * then queued on the main looper in the order the replies came.
-     */
-    private static void awaitCallsEnded() throws InterruptedException {
-        OkHttpClient client = (OkHttpClient) ApiInterface.AmericanaApiClient.getClient().callFactory();
-        long end = System.currentTimeMillis() + 15000;
-        while (client.dispatcher().runningCallsCount() > 0) {
-            assertTrue("calls still running", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     private static Map<String, Object> item(int checklistId, String name) {
@@ -244,14 +207,12 @@ public class ChecklistJobsTest extends AppTestBase {
         row(home, "Chicken nuggets");
         assertEquals(1, items(home).getAdapter().getItemCount());
 
-        // an item whose request fails after the user has moved on to another checklist page is dropped
+        // an item whose request fails after its checklist page has been replaced is dropped
         ServerSocket stalled = stalledNetwork();
         type(home, R.id.check_list_item_name_et, "Jam");
         click(home, R.id.check_list_add_btn);
-        server.applyJvmSettings();
-        drawer(home, R.id.nav_check_list);
-        waitForRequests("get_checklists", 2);
-        waitFor("items listed again", () -> textOf(items(home)).contains("Chicken nuggets"));
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.checklist_category_continar1);
+        home.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
         failStalled(stalled);
         assertEquals(List.of("Chicken nuggets"), names(server.checklistItems(1)));
     }

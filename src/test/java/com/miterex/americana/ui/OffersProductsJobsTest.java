@@ -38,7 +38,6 @@ import com.miterex.americana.ui.activities.HomeActivity;
 import com.miterex.americana.ui.activities.OffersDetailsActivity;
 import com.miterex.americana.ui.activities.ProductDetailsActivity;
 import com.miterex.americana.ui.fragments.productsScreens.ProductsDetailsFragment;
-import com.miterex.americana.utils.ApiInterface;
 import com.miterex.americana.utils.Utilities;
 import com.miterex.americana.views.ViewPagerAdapter;
 import com.squareup.picasso.Picasso;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -55,7 +53,6 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
-import okhttp3.OkHttpClient;
 
 /** J9-J14: offers (all, my city, near me, details) and products (tabs, details, rate, share) from HomeActivity. */
 public class OffersProductsJobsTest extends AppTestBase {
@@ -114,27 +111,6 @@ public class OffersProductsJobsTest extends AppTestBase {
         synchronized (server) {
             ((Map<String, Object>) catalogue.get(server)).put("offers", List.of());
         }
-    }
-
-    /** Points the app's requests at a socket that takes them and never answers, as a stalled network does. */
-    private static ServerSocket stalledNetwork() throws IOException {
-        ServerSocket stalled = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
-        System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
-        return stalled;
-    }
-
-    /** Drops the stalled requests, so they fail, and lets their callbacks run. */
-    private static void failStalled(ServerSocket stalled) throws IOException, InterruptedException {
-        stalled.close();
-        OkHttpClient client = (OkHttpClient) ApiInterface.AmericanaApiClient.getClient().callFactory();
-        long end = System.currentTimeMillis() + 15000;
-        while (client.dispatcher().runningCallsCount() > 0) {
-            assertTrue("calls still running", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        server.applyJvmSettings();
     }
 
     private static void bottomTab(HomeActivity home, int index) {
