@@ -131,21 +131,7 @@ public class APIUtils {
                 error.printStackTrace();
                 if (processDialog != null && processDialog.isShowing())
                     processDialog.dismiss();
-
-                if (error instanceof ServerError) {
-                    bus.post(-1);
-                } else if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                    bus.post(-2);
-                } else if (error instanceof AuthFailureError) {
-                    bus.post(-3);
-                } else if (error instanceof NetworkError) {
-                    bus.post(-4);
-                } else if (error instanceof ParseError) {
-                    bus.post(-5);
-                } else {
-                    bus.post(-100);
-                }
-
+                postError(error);
             }
         }, new Response.Listener<NetworkResponse>() {
             @Override
