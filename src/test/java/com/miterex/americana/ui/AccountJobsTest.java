@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,13 +67,14 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /**
-     * Waits (letting earlier snackbars animate away) until the screen shows this snackbar, then lets it time out so
+     * Waits, in fake and real time, until the screen shows this snackbar, then lets it time out so
      * the next one stands alone.
      */
     private static void assertSnackbar(Activity activity, int titleRes, int messageRes) {
         String expected = activity.getString(titleRes) + ": " + activity.getString(messageRes);
-        for (int i = 0; i < 60 && !expected.equals(snackbarText(activity)); i++) {
+        for (int i = 0; i < 300 && !expected.equals(snackbarText(activity)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(20_000_000); // a failed request's reply comes in real time
         }
         assertEquals(expected, snackbarText(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
