@@ -48,7 +48,7 @@ public class HealthTipsFragment extends Fragment {
         // The dialog opens before the request is sent and is closed in both callbacks.
         progressDialog = Utilities.showProgressDialog(getActivity());
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.health_recycler_view);
+        mRecyclerView = view.findViewById(R.id.health_recycler_view);
         user = Utilities.getUserFromSharedPreferences(getActivity());
 
         healthTipsAdapter = new HealthTipsAdapter(getActivity());

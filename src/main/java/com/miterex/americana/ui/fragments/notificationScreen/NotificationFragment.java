@@ -38,8 +38,8 @@ public class NotificationFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,  @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.notification_recycler_view);
-        errorImageView = (ImageView) view.findViewById(R.id.error_image2);
+        mRecyclerView = view.findViewById(R.id.notification_recycler_view);
+        errorImageView = view.findViewById(R.id.error_image2);
         notificationAdapter = new NotificationAdapter(getActivity());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(notificationAdapter);

@@ -84,11 +84,11 @@ public class TimelineFragment extends Fragment {
 
     public void intalizeViews(View view) {
         timelineAdapter = new TimelineAdapter(getActivity());
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.timeline_recycler_view);
-        portritImageButton = (ImageButton) view.findViewById(R.id.recycler_portal);
-        landscapeImageButton = (ImageButton) view.findViewById(R.id.recycler_landscape);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        errorLayout = (LinearLayout)view.findViewById(R.id.error_layout);
+        mRecyclerView = view.findViewById(R.id.timeline_recycler_view);
+        portritImageButton = view.findViewById(R.id.recycler_portal);
+        landscapeImageButton = view.findViewById(R.id.recycler_landscape);
+        progressBar = view.findViewById(R.id.progress_bar);
+        errorLayout = view.findViewById(R.id.error_layout);
 
         portritImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
