@@ -47,8 +47,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.RecyclerVi
     public RecyclerViewAdapterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.offers_item, parent, false);
-        RecyclerViewAdapterHolder VH = new RecyclerViewAdapterHolder(v);
-        return VH;
+        return new RecyclerViewAdapterHolder(v);
     }
 
     @Override
