@@ -84,7 +84,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private String id;
     private int previousPosition = 0, navPreviousPosition = 0;
     private Menu menu;
-    private MenuItem register, register2;
+    private MenuItem notificationItem, register2;
 
 
     @Override
@@ -118,10 +118,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         navigationView.getMenu().getItem(0).setChecked(true);
         // A null tint list keeps the drawer icons in their own colours.
         navigationView.setItemIconTintList(null);
-        View hView = navigationView.getHeaderView(0);
-        navUserImage = hView.findViewById(R.id.user_avatar_nav);
-        navUserNameTextView = hView.findViewById(R.id.user_name_nav);
-        navEditPrfilelButton = hView.findViewById(R.id.update_profile_nav);
+        View headerView = navigationView.getHeaderView(0);
+        navUserImage = headerView.findViewById(R.id.user_avatar_nav);
+        navUserNameTextView = headerView.findViewById(R.id.user_name_nav);
+        navEditPrfilelButton = headerView.findViewById(R.id.update_profile_nav);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,14 +300,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     navPreviousTabs.clear();
                     navPreviousPosition = 0;
                     if (user.getId() != -1) {
-                        ProfileScreen updateProfileScreen = new ProfileScreen();
+                        ProfileScreen profileScreen = new ProfileScreen();
                         Bundle bundle = new Bundle();
                         bundle.putString("userId2", id);
                         bundle.putString("parent", "home");
-                        updateProfileScreen.setArguments(bundle);
+                        profileScreen.setArguments(bundle);
                         // Uses add rather than replace, so the profile screen is placed on top of
                         // whatever is already in the container.
-                        getSupportFragmentManager().beginTransaction().add(R.id.home_activity_continar, updateProfileScreen).commit();
+                        getSupportFragmentManager().beginTransaction().add(R.id.home_activity_continar, profileScreen).commit();
                     } else {
                         // Signed-out users are sent to MainActivity with the task cleared, instead
                         // of seeing the profile.
@@ -345,8 +345,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 .replace(R.id.home_activity_continar, fragment).addToBackStack(null).commit();
     }
 
-    public void changeTitleBarName(String s) {
-        collapsingToolbar.setTitle(s);
+    public void changeTitleBarName(String title) {
+        collapsingToolbar.setTitle(title);
     }
 
     /**
@@ -362,13 +362,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             isAddNewTipPressed = false;
         } else if (isUpdteProfile) {
             // Undoes what the edit-profile header button set up: pops its back-stack entry,
-            // restores the saved title and shows the bottom bar again. register is the menu item
+            // restores the saved title and shows the bottom bar again. notificationItem is the menu item
             // assigned in onPrepareOptionsMenu.
             getSupportFragmentManager().popBackStack();
             isUpdteProfile = false;
-            register.setVisible(false);
-            register.setIcon(R.drawable.bg_transparent_background);
-            register.setEnabled(false);
+            notificationItem.setVisible(false);
+            notificationItem.setIcon(R.drawable.bg_transparent_background);
+            notificationItem.setEnabled(false);
             invalidateOptionsMenu();
             collapsingToolbar.setTitle(preTitle);
             showBottomTablayout();
@@ -434,7 +434,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 changeTitleBarName(getResources().getString(R.string.offers));
                 showBottomTablayout();
                 bottomTabLayout.getTabAt(0).select();
-                register.setVisible(true);
+                notificationItem.setVisible(true);
                 isHealthTips = false;
                 navPreviousPosition = 0;
                 break;
@@ -443,7 +443,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 changeTitleBarName(getResources().getString(R.string.health_tips));
                 replaceTabLayoutFragments(new HealthTipsFragment());
                 isHealthTips = true;
-                register.setVisible(true);
+                notificationItem.setVisible(true);
                 navPreviousPosition = 1;
                 hideBottomTablayout();
 
@@ -453,7 +453,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 changeTitleBarName(getResources().getString(R.string.checklist_screen_title));
                 replaceTabLayoutFragments(new CheckListCategoryFragment());
                 isHealthTips = false;
-                register.setVisible(true);
+                notificationItem.setVisible(true);
                 navPreviousPosition = 2;
                 hideBottomTablayout();
                 break;
@@ -467,7 +467,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 replaceTabLayoutFragments(fragment);
                 hideBottomTablayout();
                 isHealthTips = false;
-                register.setVisible(true);
+                notificationItem.setVisible(true);
                 navPreviousPosition = 3;
                 break;
             case 4:
@@ -480,7 +480,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 fragment.setArguments(bundle);
                 replaceTabLayoutFragments(fragment);
                 isHealthTips = false;
-                register.setVisible(true);
+                notificationItem.setVisible(true);
                 hideBottomTablayout();
 
                 navPreviousPosition = 4;
@@ -586,7 +586,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // previousTabs. The clear below runs afterwards and drops that entry.
                 bottomTabLayout.getTabAt(0).select();
                 isHealthTips = false;
-                register.setVisible(true);
+                notificationItem.setVisible(true);
                 addNavPreviousTabs(navPreviousPosition);
                 navPreviousPosition = 0;
                 previousTabs.clear();
@@ -599,7 +599,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 changeTitleBarName(getResources().getString(R.string.health_tips));
                 replaceTabLayoutFragments(new HealthTipsFragment());
                 isHealthTips = true;
-                register.setVisible(true);
+                notificationItem.setVisible(true);
                 addNavPreviousTabs(navPreviousPosition);
                 navPreviousPosition = 1;
                 previousTabs.clear();
@@ -613,7 +613,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     changeTitleBarName(getResources().getString(R.string.checklist_screen_title));
                     replaceTabLayoutFragments(new CheckListCategoryFragment());
                     isHealthTips = false;
-                    register.setVisible(true);
+                    notificationItem.setVisible(true);
                     addNavPreviousTabs(navPreviousPosition);
                     navPreviousPosition = 2;
                     previousTabs.clear();
@@ -631,7 +631,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 fragment.setArguments(bundle);
                 replaceTabLayoutFragments(fragment);
                 isHealthTips = false;
-                register.setVisible(true);
+                notificationItem.setVisible(true);
                 addNavPreviousTabs(navPreviousPosition);
                 navPreviousPosition = 3;
                 previousTabs.clear();
@@ -647,7 +647,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 fragment.setArguments(bundle);
                 replaceTabLayoutFragments(fragment);
                 isHealthTips = false;
-                register.setVisible(true);
+                notificationItem.setVisible(true);
                 addNavPreviousTabs(navPreviousPosition);
                 navPreviousPosition = 4;
                 previousTabs.clear();
@@ -656,7 +656,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.nav_about_us:
                 isHealthTips = false;
-                register.setVisible(false);
+                notificationItem.setVisible(false);
                 previousTabs.clear();
                 previousPosition = 0;
                 Intent intent = new Intent(HomeActivity.this, AboutActivity.class);
@@ -665,7 +665,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_contact_us:
                 if (Utilities.getUserFromSharedPreferences(HomeActivity.this).getId() != -1) {
                     isHealthTips = false;
-                    register.setVisible(false);
+                    notificationItem.setVisible(false);
                     previousTabs.clear();
                     previousPosition = 0;
                     intent = new Intent(HomeActivity.this, ContactUsActivity.class);
@@ -676,7 +676,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.nav_logout:
                 isHealthTips = false;
-                register.setVisible(false);
+                notificationItem.setVisible(false);
                 previousTabs.clear();
                 previousPosition = 0;
                 // Signed-in users confirm first. The activity then starts MainActivity, logs out
@@ -707,7 +707,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.nav_change_language:
                 isHealthTips = false;
-                register.setVisible(false);
+                notificationItem.setVisible(false);
                 previousTabs.clear();
                 previousPosition = 0;
                 Utilities.navHomeCustomDialogAlert(HomeActivity.this, R.string.change_lang_alert, new Utilities.dialogListener() {
@@ -775,20 +775,20 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
     /**
-     * register is assigned only here, and other methods read it to show or hide the notification
+     * notificationItem is assigned only here, and other methods read it to show or hide the notification
      * item. It is hidden while the health-tips screen is shown.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        register = menu.findItem(R.id.action_notification);
+        notificationItem = menu.findItem(R.id.action_notification);
 
         MenuItem menuItem = menu.findItem(R.id.action_about_settings);
         if (isHealthTips) {
-            register.setVisible(false);
+            notificationItem.setVisible(false);
         } else {
-            register.setVisible(true);
+            notificationItem.setVisible(true);
         }
-        register.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        notificationItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // user is checked for null as well as for the signed-out id before notifications
