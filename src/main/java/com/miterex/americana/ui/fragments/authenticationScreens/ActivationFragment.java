@@ -85,7 +85,7 @@ public class ActivationFragment extends Fragment implements Runnable {
         sendBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (editTextInterAction().equals(code)) {
+                if (getEnteredCode().equals(code)) {
                     NewPasswordFragment fragment = new NewPasswordFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", user_id);
@@ -245,7 +245,7 @@ public class ActivationFragment extends Fragment implements Runnable {
         return number <= 9 ? "0" + number : String.valueOf(number);
     }
 
-    String editTextInterAction() {
+    String getEnteredCode() {
         String number1 = code1.getText().toString();
         String number2 = code2.getText().toString();
         String number3 = code3.getText().toString();

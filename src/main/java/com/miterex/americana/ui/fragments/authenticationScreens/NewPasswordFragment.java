@@ -106,23 +106,23 @@ public class NewPasswordFragment extends Fragment implements Runnable {
 
                         if (status.equalsIgnoreCase("true")) {
                             User user = new User();
-                            JSONObject array = response.getJSONObject("message");
+                            JSONObject userJson = response.getJSONObject("message");
 
-                            user.setId(array.getInt("id"));
-                            user.setName(array.getString("name"));
-                            user.setEmail(array.getString("email"));
-                            user.setImage(array.getString("image"));
-                            user.setSocial_id(array.getString("social_id"));
-                            user.setCountry_id(array.getInt("country_id"));
-                            user.setCity_id(array.getInt("city_id"));
-                            user.setAndroid_token(array.getString("android_token"));
-                            user.setStatus(array.getInt("status"));
-                            user.setCreated_at(array.getString("created_at"));
-                            user.setUpdated_at(array.getString("updated_at"));
+                            user.setId(userJson.getInt("id"));
+                            user.setName(userJson.getString("name"));
+                            user.setEmail(userJson.getString("email"));
+                            user.setImage(userJson.getString("image"));
+                            user.setSocial_id(userJson.getString("social_id"));
+                            user.setCountry_id(userJson.getInt("country_id"));
+                            user.setCity_id(userJson.getInt("city_id"));
+                            user.setAndroid_token(userJson.getString("android_token"));
+                            user.setStatus(userJson.getInt("status"));
+                            user.setCreated_at(userJson.getString("created_at"));
+                            user.setUpdated_at(userJson.getString("updated_at"));
 
                             Utilities.saveloginUserAtSharedPreferences(user, getContext());
 
-                            int status_active = array.getInt("status");
+                            int status_active = userJson.getInt("status");
 
                             if (status_active == 1) {
                                 /* Home Screen */

@@ -56,12 +56,12 @@ public class HealthTipsFragment extends Fragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(healthTipsAdapter);
 
-        loadProductsFromApi();
+        loadTipsFromApi();
 
         return view;
     }
 
-    private void loadProductsFromApi() {
+    private void loadTipsFromApi() {
         ApiInterface apiInterface = ApiInterface.AmericanaApiClient.getClient().create(ApiInterface.class);
         Call<HealthTipResponse> call = apiInterface.getTips();
         call.enqueue(new Callback<HealthTipResponse>() {
@@ -124,13 +124,13 @@ public class HealthTipsFragment extends Fragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem settingsItem = menu.findItem(R.id.new_tip_settings);
+        MenuItem newTipItem = menu.findItem(R.id.new_tip_settings);
         // The add-tip item is shown only when the stored user's id is not -1. It relies on user
         // being set in onCreateView.
         if (user.getId() != -1) {
-            settingsItem.setVisible(true);
+            newTipItem.setVisible(true);
         } else {
-            settingsItem.setVisible(false);
+            newTipItem.setVisible(false);
         }
     }
 

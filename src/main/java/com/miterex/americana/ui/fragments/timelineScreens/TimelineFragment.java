@@ -39,7 +39,7 @@ public class TimelineFragment extends Fragment {
 
     private RecyclerView mRecyclerView;
     private TimelineAdapter timelineAdapter;
-    ImageButton portritImageButton, landscapeImageButton;
+    ImageButton listImageButton, gridImageButton;
     private boolean isGrid;
     private TimeLineResponse timeLineResponse;
     private List<TimeLineItem> timelineDataList;
@@ -85,19 +85,19 @@ public class TimelineFragment extends Fragment {
     public void intalizeViews(View view) {
         timelineAdapter = new TimelineAdapter(getActivity());
         mRecyclerView = view.findViewById(R.id.timeline_recycler_view);
-        portritImageButton = view.findViewById(R.id.recycler_portal);
-        landscapeImageButton = view.findViewById(R.id.recycler_landscape);
+        listImageButton = view.findViewById(R.id.recycler_portal);
+        gridImageButton = view.findViewById(R.id.recycler_landscape);
         progressBar = view.findViewById(R.id.progress_bar);
         errorLayout = view.findViewById(R.id.error_layout);
 
-        portritImageButton.setOnClickListener(new View.OnClickListener() {
+        listImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isGrid = false;
                 changeRecycleView(1, isGrid);
             }
         });
-        landscapeImageButton.setOnClickListener(new View.OnClickListener() {
+        gridImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isGrid = true;
@@ -130,10 +130,10 @@ public class TimelineFragment extends Fragment {
                     if (newPageResponse != null) {
                         int currentPage = newPageResponse.getMessage().getCurrentPage();
                         int lastPage = newPageResponse.getMessage().getLastPage();
-                        List<TimeLineItem> newPageTimeLineItem = newPageResponse.getMessage().getTimeLineItemList();
+                        List<TimeLineItem> newPageItems = newPageResponse.getMessage().getTimeLineItemList();
                         // New items are appended to the list from the first load. The adapter then
                         // gets the whole accumulated list plus the page bounds.
-                        timelineDataList.addAll(newPageTimeLineItem);
+                        timelineDataList.addAll(newPageItems);
                         timelineAdapter.addNewApiResponse(timelineDataList, currentPage, lastPage);
                     }
                 } else {
