@@ -338,16 +338,16 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ListViewHolder(View view) {
             super(view);
-            listItemContainer = (LinearLayout) view.findViewById(R.id.post_item_container);
-            userAvatar = (CircleImageView) view.findViewById(R.id.user_image);
-            userName = (TextView) view.findViewById(R.id.user_name);
-            postDate = (TextView) view.findViewById(R.id.post_date);
-            postTitle = (TextView) view.findViewById(R.id.post_title_tv);
-            postContent = (TextView) view.findViewById(R.id.post_content_tv);
-            postLikes = (TextView) view.findViewById(R.id.post_likes);
-            postRate = (MaterialRatingBar) view.findViewById(R.id.post_rate);
-            postImage = (ImageView) view.findViewById(R.id.post_image);
-            iconDelete = (FontAwesome) view.findViewById(R.id.profile_delete_post);
+            listItemContainer = view.findViewById(R.id.post_item_container);
+            userAvatar = view.findViewById(R.id.user_image);
+            userName = view.findViewById(R.id.user_name);
+            postDate = view.findViewById(R.id.post_date);
+            postTitle = view.findViewById(R.id.post_title_tv);
+            postContent = view.findViewById(R.id.post_content_tv);
+            postLikes = view.findViewById(R.id.post_likes);
+            postRate = view.findViewById(R.id.post_rate);
+            postImage = view.findViewById(R.id.post_image);
+            iconDelete = view.findViewById(R.id.profile_delete_post);
         }
     }
 
@@ -361,10 +361,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         HeaderViewHolder(View view) {
             super(view);
-            userAvatarHeader = (CircleImageView) view.findViewById(R.id.profile_avatar_img);
-            userNameHeader = (TextView) view.findViewById(R.id.profile_username_tv);
-            userAboutHeader = (TextView) view.findViewById(R.id.profile_description_tv);
-            userRatingHeader = (MaterialRatingBar) view.findViewById(R.id.profile_rate);
+            userAvatarHeader = view.findViewById(R.id.profile_avatar_img);
+            userNameHeader = view.findViewById(R.id.profile_username_tv);
+            userAboutHeader = view.findViewById(R.id.profile_description_tv);
+            userRatingHeader = view.findViewById(R.id.profile_rate);
         }
     }
 }

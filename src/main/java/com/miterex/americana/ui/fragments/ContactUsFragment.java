@@ -52,12 +52,12 @@ public class ContactUsFragment extends Fragment implements Runnable {
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         View view = inflater.inflate(R.layout.activity_contact_us, container, false);
-        logo = (ImageView) view.findViewById(R.id.contact_us_logo_img);
-        snackbar = (CoordinatorLayout) view.findViewById(R.id.contact_us_coordinator);
-        userNameEt = (EditText) view.findViewById(R.id.contact_us_username);
-        userEmailEt = (EditText) view.findViewById(R.id.contact_us_email);
-        userMessageEt = (EditText) view.findViewById(R.id.contact_us_message);
-        sendMessageBtn = (Button) view.findViewById(R.id.contact_us_btn);
+        logo = view.findViewById(R.id.contact_us_logo_img);
+        snackbar = view.findViewById(R.id.contact_us_coordinator);
+        userNameEt = view.findViewById(R.id.contact_us_username);
+        userEmailEt = view.findViewById(R.id.contact_us_email);
+        userMessageEt = view.findViewById(R.id.contact_us_message);
+        sendMessageBtn = view.findViewById(R.id.contact_us_btn);
 
         // Read once per view. A null user, or one with id -1, is treated as logged out here, in
         // run() and in onContactUsEvent.

@@ -70,11 +70,11 @@ public class NewTipFragment extends Fragment {
 
     private void initializeViews(View view) {
 
-        uploadPostImage = (FrameLayout) view.findViewById(R.id.new_tip_upload_photo);
-        tipTitle = (EditText) view.findViewById(R.id.new_tip_title);
-        tiptSubTitle = (EditText) view.findViewById(R.id.new_tip_description);
-        newtipImage = (ImageView) view.findViewById(R.id.tip_new_image);
-        addNewTip = (Button) view.findViewById(R.id.add_tip);
+        uploadPostImage = view.findViewById(R.id.new_tip_upload_photo);
+        tipTitle = view.findViewById(R.id.new_tip_title);
+        tiptSubTitle = view.findViewById(R.id.new_tip_description);
+        newtipImage = view.findViewById(R.id.tip_new_image);
+        addNewTip = view.findViewById(R.id.add_tip);
     }
 
     void buttonsInteractions() {
