@@ -38,8 +38,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Recycler
     @Override
     public RecyclerViewAdapterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.country_item, parent, false);
-        RecyclerViewAdapterHolder VH = new RecyclerViewAdapterHolder(v);
-        return VH;
+        return new RecyclerViewAdapterHolder(v);
     }
 
     @Override

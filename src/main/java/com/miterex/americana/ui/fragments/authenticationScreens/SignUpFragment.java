@@ -81,19 +81,6 @@ public class SignUpFragment extends Fragment implements Runnable {
         initializeViews(view);
 
 
-        logoIMG = view.findViewById(R.id.singup_fragment_logo_img);
-        userNameET = view.findViewById(R.id.singup_username);
-        emailET = view.findViewById(R.id.singup_email);
-        passwordET = view.findViewById(R.id.singup_password);
-        loginBTN = view.findViewById(R.id.singup_btn);
-        fbLoginBTN = view.findViewById(R.id.signup_login_button);
-        skipBTN = view.findViewById(R.id.singup_skip_btn);
-        fbLoginTV = view.findViewById(R.id.singup_fb_btn);
-        singInTV = view.findViewById(R.id.singup_signin_tv);
-        twLoginTV = view.findViewById(R.id.singup_tw_btn);
-        twitterLoginButton = view.findViewById(R.id.twitter_sign_up_button);
-
-
         //facebook SignIn
         FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
