@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.miterex.americana.R;
 import com.miterex.americana.ui.activities.HomeActivity;
+import com.miterex.americana.ui.fragments.profileScreens.UpdateProfileScreen;
 import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.NewTipMultipartRequest;
 import com.miterex.americana.utils.Utilities;
@@ -122,7 +123,7 @@ public class NewTipFragment extends Fragment {
                                     // Code 11 is matched in onRequestPermissionsResult.
                                     // pickImageType tells that callback to open the picker with
                                     // request code 1.
-                                    requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
+                                    requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, UpdateProfileScreen.PERMISSION_READ_EXTERNAL);
                                     pickImageType = 1;
 
                                 }
@@ -130,7 +131,7 @@ public class NewTipFragment extends Fragment {
 
                         } else {
 
-                            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
+                            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, UpdateProfileScreen.PERMISSION_READ_EXTERNAL);
                             pickImageType = 1;
                         }
                     }
@@ -278,7 +279,7 @@ public class NewTipFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 11:
+            case UpdateProfileScreen.PERMISSION_READ_EXTERNAL:
                 // grantResults is empty when the request is interrupted, so it is checked before
                 // index 0 is read.
                 if (grantResults.length > 0
