@@ -42,9 +42,9 @@ public class AboutActivity extends AppCompatActivity implements Runnable {
     private static final String TWITTER_PACKAGE_NAME = "com.twitter.android";
     private static final String INSTAGRAM_PACKAGE_NAME = "com.instagram.android";
     private static final String MITEREX_WEBSITE_URL = "https://studio.example/en";
-    private String INSTAGRAM_PROFILE_URL = "http://www.instagram.com";
-    private String FACEBOOK_PROFILE_URL = "http://www.facebook.com";
-    private String TWITTER_PROFILE_URL = "http://www.twitter.com";
+    private String instagramProfileUrl = "http://www.instagram.com";
+    private String facebookProfileUrl = "http://www.facebook.com";
+    private String twitterProfileUrl = "http://www.twitter.com";
     private ImageView miteRexLogoImg;
     private ImageView americanaLogo;
     CoordinatorLayout snackBarLayout;
@@ -92,18 +92,18 @@ public class AboutActivity extends AppCompatActivity implements Runnable {
         twitterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both branches open TWITTER_PROFILE_URL with a plain ACTION_VIEW, so the system
+                // Both branches open twitterProfileUrl with a plain ACTION_VIEW, so the system
                 // picks the handling app or browser.
                 if (Utilities.isPackageExisted(AboutActivity.this, TWITTER_PACKAGE_NAME)) {
                     try {
 
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TWITTER_PROFILE_URL)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(twitterProfileUrl)));
                     } catch (Exception e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TWITTER_PROFILE_URL)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(twitterProfileUrl)));
                     }
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(TWITTER_PROFILE_URL));
+                    i.setData(Uri.parse(twitterProfileUrl));
                     startActivity(i);
                 }
             }
@@ -116,21 +116,21 @@ public class AboutActivity extends AppCompatActivity implements Runnable {
                         // Newer Facebook app versions open web pages through the facewebmodal scheme
                         int versionCode = getPackageManager().getPackageInfo(FACEBOOK_PACKAGE_NAME, 0).versionCode;
                         if (versionCode >= 3002850) {
-                            Uri uri = Uri.parse("fb://facewebmodal/f?href=" + FACEBOOK_PROFILE_URL);
+                            Uri uri = Uri.parse("fb://facewebmodal/f?href=" + facebookProfileUrl);
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         } else {
-                            Uri uri = Uri.parse(FACEBOOK_PROFILE_URL);
+                            Uri uri = Uri.parse(facebookProfileUrl);
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         // This covers the package disappearing between the install check and the
                         // version lookup; the plain profile URL is opened instead.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FACEBOOK_PROFILE_URL)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebookProfileUrl)));
                     }
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(FACEBOOK_PROFILE_URL));
+                    i.setData(Uri.parse(facebookProfileUrl));
                     startActivity(i);
                 }
 
@@ -141,19 +141,19 @@ public class AboutActivity extends AppCompatActivity implements Runnable {
             public void onClick(View view) {
                 if (Utilities.isPackageExisted(AboutActivity.this, INSTAGRAM_PACKAGE_NAME)) {
                     // The in-app link uses a fixed account path, independent of
-                    // INSTAGRAM_PROFILE_URL. setPackage limits it to the Instagram app, and an
+                    // instagramProfileUrl. setPackage limits it to the Instagram app, and an
                     // ActivityNotFoundException falls back to the profile URL with any handler.
                     Uri uri = Uri.parse("http://instagram.com/_u/" + "samplebrand");
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                    likeIng.setPackage(INSTAGRAM_PACKAGE_NAME);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    instagramIntent.setPackage(INSTAGRAM_PACKAGE_NAME);
                     try {
-                        startActivity(likeIng);
+                        startActivity(instagramIntent);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(INSTAGRAM_PROFILE_URL)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(instagramProfileUrl)));
                     }
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(INSTAGRAM_PROFILE_URL));
+                    i.setData(Uri.parse(instagramProfileUrl));
                     startActivity(i);
                 }
             }
@@ -203,13 +203,13 @@ public class AboutActivity extends AppCompatActivity implements Runnable {
                // getString throw, which skips the rest of the parsing and leaves the about text
                // unset.
                if (!messageObj.getString("facebook").isEmpty()){
-                   FACEBOOK_PROFILE_URL =messageObj.getString("facebook");
+                   facebookProfileUrl =messageObj.getString("facebook");
                }
                 if (!messageObj.getString("twitter").isEmpty()){
-                    TWITTER_PROFILE_URL =messageObj.getString("twitter");
+                    twitterProfileUrl =messageObj.getString("twitter");
                 }
                 if (!messageObj.getString("instagram").isEmpty()){
-                    INSTAGRAM_PROFILE_URL =messageObj.getString("instagram");
+                    instagramProfileUrl =messageObj.getString("instagram");
                 }
 
                 // Any saved language other than "en" shows the Arabic content.

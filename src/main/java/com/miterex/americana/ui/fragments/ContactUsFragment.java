@@ -35,7 +35,7 @@ public class ContactUsFragment extends Fragment implements Runnable {
     private EventBus bus = EventBus.getDefault() ;
 
     private ImageView logo;
-    private CoordinatorLayout snackbar;
+    private CoordinatorLayout snackBarLayout;
     private EditText userNameEt;
     private EditText userEmailEt;
     private EditText userMessageEt;
@@ -53,7 +53,7 @@ public class ContactUsFragment extends Fragment implements Runnable {
 
         View view = inflater.inflate(R.layout.activity_contact_us, container, false);
         logo = view.findViewById(R.id.contact_us_logo_img);
-        snackbar = view.findViewById(R.id.contact_us_coordinator);
+        snackBarLayout = view.findViewById(R.id.contact_us_coordinator);
         userNameEt = view.findViewById(R.id.contact_us_username);
         userEmailEt = view.findViewById(R.id.contact_us_email);
         userMessageEt = view.findViewById(R.id.contact_us_message);
@@ -207,6 +207,6 @@ public class ContactUsFragment extends Fragment implements Runnable {
     }
 
     public CoordinatorLayout getSnackBarLayout() {
-        return snackbar;
+        return snackBarLayout;
     }
 }

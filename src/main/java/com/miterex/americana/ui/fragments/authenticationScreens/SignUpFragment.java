@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class SignUpFragment extends Fragment implements Runnable {
     private ImageView logoIMG;
     private EditText userNameET, emailET, passwordET;
-    private Button loginBTN, skipBTN;
+    private Button signUpBTN, skipBTN;
     private LoginButton fbLoginBTN;
     private TextView fbLoginTV, singInTV, twLoginTV;
     private TwitterLoginButton twitterLoginButton;
@@ -143,7 +143,7 @@ public class SignUpFragment extends Fragment implements Runnable {
         userNameET = view.findViewById(R.id.singup_username);
         emailET = view.findViewById(R.id.singup_email);
         passwordET = view.findViewById(R.id.singup_password);
-        loginBTN = view.findViewById(R.id.singup_btn);
+        signUpBTN = view.findViewById(R.id.singup_btn);
         fbLoginBTN = view.findViewById(R.id.signup_login_button);
         skipBTN = view.findViewById(R.id.singup_skip_btn);
         fbLoginTV = view.findViewById(R.id.singup_fb_btn);
@@ -172,7 +172,7 @@ public class SignUpFragment extends Fragment implements Runnable {
 
 
     void buttonsInteractions() {
-        loginBTN.setOnClickListener(new View.OnClickListener() {
+        signUpBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -188,7 +188,7 @@ public class SignUpFragment extends Fragment implements Runnable {
                             if (Utilities.validatePassword(passwordET.getText().toString())) {
 
                                 // URL : api/normal-register
-                                normalregisterUser(userNameET.getText().toString(), emailET.getText().toString(), passwordET.getText().toString());
+                                normalRegisterUser(userNameET.getText().toString(), emailET.getText().toString(), passwordET.getText().toString());
 
                             } else {
                                 Utilities.showCustomSnackBarError(getActivity(), ((MainActivity) getActivity()).getSnackBarLayout(), getString(R.string.register_failed), getString(R.string.shortPassword), null, null);
@@ -381,19 +381,19 @@ public class SignUpFragment extends Fragment implements Runnable {
     /**
      * facebook and twitter login integration
      *
-     * @param facebookName
-     * @param facebookemail
-     * @param social_id
+     * @param name
+     * @param email
+     * @param socialId
      */
-    void socialUserLogin(String facebookName, String facebookemail, String social_id) {
+    void socialUserLogin(String name, String email, String socialId) {
 
         try {
 
             JSONObject request = new JSONObject();
-            request.put("name", facebookName);
-            request.put("email", facebookemail);
+            request.put("name", name);
+            request.put("email", email);
             request.put("android_token", UserFirebaseToken.getInstance(getActivity()).getDeviceToken());
-            request.put("social_id", social_id);
+            request.put("social_id", socialId);
 
 
             dialog = Utilities.loadingDialog(getActivity(), "", "", true);
@@ -408,9 +408,9 @@ public class SignUpFragment extends Fragment implements Runnable {
                             if (!isAdded()) return;
                             Log.i("APP response", response.toString());
                             try {
-                                String code = response.getString("response");
+                                String status = response.getString("response");
 
-                                if (code.equalsIgnoreCase("true")) {
+                                if (status.equalsIgnoreCase("true")) {
                                     User userModel = new User();
 
 
@@ -486,7 +486,7 @@ public class SignUpFragment extends Fragment implements Runnable {
     }
 
 
-    public void normalregisterUser(String name, String email, String password) {
+    public void normalRegisterUser(String name, String email, String password) {
 
 
         try {
@@ -512,9 +512,9 @@ public class SignUpFragment extends Fragment implements Runnable {
                     if (!isAdded()) return;
                     try {
 
-                        String code = response.getString("response");
+                        String status = response.getString("response");
 
-                        if (code.equalsIgnoreCase("true")) {
+                        if (status.equalsIgnoreCase("true")) {
 
 
                             User userModel = new User();

@@ -44,13 +44,13 @@ import org.json.JSONObject;
 public class NewTipFragment extends Fragment {
 
 
-    private FrameLayout uploadPostImage;
+    private FrameLayout uploadTipImage;
     /**
      * Holds the picker request code to use once the permission callback arrives, and stays -1
      * until a permission request is made.
      */
     private int pickImageType = -1;
-    private EditText tipTitle, tiptSubTitle;
+    private EditText tipTitle, tipDescription;
     private ImageView newtipImage;
     private Button addNewTip;
     private File imageHolderFile;
@@ -71,9 +71,9 @@ public class NewTipFragment extends Fragment {
 
     private void initializeViews(View view) {
 
-        uploadPostImage = view.findViewById(R.id.new_tip_upload_photo);
+        uploadTipImage = view.findViewById(R.id.new_tip_upload_photo);
         tipTitle = view.findViewById(R.id.new_tip_title);
-        tiptSubTitle = view.findViewById(R.id.new_tip_description);
+        tipDescription = view.findViewById(R.id.new_tip_description);
         newtipImage = view.findViewById(R.id.tip_new_image);
         addNewTip = view.findViewById(R.id.add_tip);
     }
@@ -85,10 +85,10 @@ public class NewTipFragment extends Fragment {
             public void onClick(View v) {
                 // Both fields must be non-blank after trimming, and an image must be picked. Blank
                 // input only shows the snackbar.
-                if (tipTitle.getText().toString().trim().length() > 0 && tiptSubTitle.getText().toString().trim().length() > 0
+                if (tipTitle.getText().toString().trim().length() > 0 && tipDescription.getText().toString().trim().length() > 0
                         && imageHolderFile != null) {
 
-                    uploadNewPost();
+                    uploadNewTip();
 
                 } else {
 
@@ -99,7 +99,7 @@ public class NewTipFragment extends Fragment {
         });
 
 
-        uploadPostImage.setOnClickListener(new View.OnClickListener() {
+        uploadTipImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Below API 23 the storage permission is granted at install, so the picker opens
@@ -146,11 +146,11 @@ public class NewTipFragment extends Fragment {
 
     }
 
-    public void uploadNewPost() {
+    public void uploadNewTip() {
 
         progressDialog = Utilities.showProgressDialog(getActivity());
 
-        String image_link = "https://shopapp.example/demos/shopapp/public/api/add_tip";
+        String addTipUrl = "https://shopapp.example/demos/shopapp/public/api/add_tip";
         String enTitle = "", arTitle = "", enDescription = "", arDescription = "";
 
         // Only the pair for the current language is filled. For "ar", arTitle and arDescription
@@ -158,14 +158,14 @@ public class NewTipFragment extends Fragment {
         if (Utilities.getLanguageFromSharedPreferences(getContext()).equals("ar")) {
             // The text is sent untrimmed, because trimming was used only for the check.
             arTitle = tipTitle.getText().toString();
-            arDescription = tiptSubTitle.getText().toString();
+            arDescription = tipDescription.getText().toString();
 
         } else {
             enTitle = tipTitle.getText().toString();
-            enDescription = tiptSubTitle.getText().toString();
+            enDescription = tipDescription.getText().toString();
         }
 
-        NewTipMultipartRequest imageUploadRequest_image = new NewTipMultipartRequest<>(Request.Method.POST, image_link,
+        NewTipMultipartRequest newTipRequest = new NewTipMultipartRequest<>(Request.Method.POST, addTipUrl,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -202,7 +202,7 @@ public class NewTipFragment extends Fragment {
 
                             if (isSuccess) {
                                 tipTitle.setText("");
-                                tiptSubTitle.setText("");
+                                tipDescription.setText("");
                                 newtipImage.setVisibility(View.INVISIBLE);
                                 // Clearing the file means another tap fails validation until a new
                                 // image is picked.
@@ -227,22 +227,22 @@ public class NewTipFragment extends Fragment {
 
         // The first attempt waits 50000 ms, and up to 5 retries follow. Volley adds timeout × 1.0
         // on each retry, so the wait goes 50 s, 100 s, 200 s and so on.
-        imageUploadRequest_image.setRetryPolicy(new DefaultRetryPolicy(
+        newTipRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000, 5, 1.0f));
 
         // Uploads go on the app's shared request queue.
         RequestQueue mRequestQueue = APIUtils.getRequestQueue(getContext());
-        mRequestQueue.add(imageUploadRequest_image);
+        mRequestQueue.add(newTipRequest);
 
     }
 
-    public void pickImage(int type) {
+    public void pickImage(int requestCode) {
 
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // The request code passed as type comes back in onActivityResult, where only 1 is handled.
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), type);
+        // requestCode comes back in onActivityResult, where only 1 is handled.
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), requestCode);
 
     }
 

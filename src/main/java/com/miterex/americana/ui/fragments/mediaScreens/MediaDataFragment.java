@@ -26,7 +26,7 @@ public class MediaDataFragment extends Fragment {
     private VideosAdapter mVideosAdapter;
     private PhotosAdapter mPhotosAdapter;
 
-    private ArrayList<Video> videoList;
+    private ArrayList<Video> mediaList;
 
     private String mediaType = "";
 
@@ -43,10 +43,10 @@ public class MediaDataFragment extends Fragment {
             if (getArguments().getParcelableArrayList("data") != null) {
                 // Photo lists arrive under the same "data" key and are read into this Video-typed
                 // list before being handed to PhotosAdapter.
-                videoList = getArguments().getParcelableArrayList("data");
+                mediaList = getArguments().getParcelableArrayList("data");
                 mediaType = getArguments().getString("mediaType");
 
-                if (videoList != null) {
+                if (mediaList != null) {
                     mRecyclerView = view.findViewById(R.id.media_recycler_view);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -56,13 +56,13 @@ public class MediaDataFragment extends Fragment {
 
                         mVideosAdapter = new VideosAdapter(getActivity());
                         mRecyclerView.setAdapter(mVideosAdapter);
-                        mVideosAdapter.setApiResponse(videoList);
+                        mVideosAdapter.setApiResponse(mediaList);
 
                     }else if (mediaType.equals("photo")) {
 
                         mPhotosAdapter = new PhotosAdapter(getActivity());
                         mRecyclerView.setAdapter(mPhotosAdapter);
-                        mPhotosAdapter.setApiResponse(videoList);
+                        mPhotosAdapter.setApiResponse(mediaList);
 
                     }
 
