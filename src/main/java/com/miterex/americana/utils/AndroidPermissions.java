@@ -75,23 +75,23 @@ public class AndroidPermissions extends AppCompatActivity implements FullCallbac
                        ArrayList<PermissionEnum> permissionsDenied,
                        ArrayList<PermissionEnum> permissionsDeniedForever,
                        ArrayList<PermissionEnum> permissionsAsk) {
-        List<String> permissionsMap = new ArrayList<>();
+        List<String> permissionLabels = new ArrayList<>();
 
         for (PermissionEnum p : permissionsGranted)
-            permissionsMap.add(p.toString() + " [Granted]");
+            permissionLabels.add(p.toString() + " [Granted]");
 
         for (PermissionEnum p : permissionsDenied)
-            permissionsMap.add(p.toString() + " [Denied]");
+            permissionLabels.add(p.toString() + " [Denied]");
 
         for (PermissionEnum p : permissionsDeniedForever)
-            permissionsMap.add(p.toString() + " [DeniedForever]");
+            permissionLabels.add(p.toString() + " [DeniedForever]");
 
 
         for (PermissionEnum p : permissionsAsk)
-            permissionsMap.add(p.toString() + " [Asked]");
+            permissionLabels.add(p.toString() + " [Asked]");
 
-        String[] permissionsArray = new String[permissionsMap.size()];
-        permissionsArray = permissionsMap.toArray(permissionsArray);
+        String[] permissionsArray = new String[permissionLabels.size()];
+        permissionsArray = permissionLabels.toArray(permissionsArray);
 
         new AlertDialog.Builder(context)
                 .setTitle("Permission result")

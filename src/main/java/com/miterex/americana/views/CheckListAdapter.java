@@ -29,7 +29,7 @@ import retrofit2.Response;
  * Checklist rows; toggling a row sends the new state to the server and updates the item once the
  * server accepts it.
  */
-public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.mViewHolder> {
+public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.ChecklistViewHolder> {
     private Context context;
     private List<ChecklistsItem> checklistsItemsList;
 
@@ -49,14 +49,14 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.mVie
 
     @NonNull
     @Override
-    public mViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ChecklistViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.checklist_item_raw, viewGroup, false);
-        mViewHolder vh = new mViewHolder(v);
+        ChecklistViewHolder vh = new ChecklistViewHolder(v);
         return vh;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final mViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final ChecklistViewHolder holder, int position) {
         final ChecklistsItem checklistsItem = checklistsItemsList.get(position);
 
         // drop the listener of a recycled binding so restoring the state does not send a request
@@ -87,8 +87,8 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.mVie
         // again.
         holder.itemCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     checkItem(checklistsItem.getId(), 1, holder.itemContainer,holder);
                     holder.itemContainer.setBackgroundColor(Color.parseColor("#e6e9ec"));
                     holder.itemCheck.setChecked(true);
@@ -111,12 +111,12 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.mVie
         return 0;
     }
 
-    class mViewHolder extends RecyclerView.ViewHolder {
+    class ChecklistViewHolder extends RecyclerView.ViewHolder {
         private CheckBox itemCheck;
         private TextView itemNameTv;
         private ConstraintLayout itemContainer;
 
-        public mViewHolder(@NonNull View itemView) {
+        public ChecklistViewHolder(@NonNull View itemView) {
             super(itemView);
             itemContainer = itemView.findViewById(R.id.checklist_item_container);
             itemNameTv = itemView.findViewById(R.id.checklist_item_name_tv);
@@ -129,7 +129,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.mVie
      * type 1 marks the item checked and 0 unchecked. The list entry is found by id when the reply
      * arrives, and its row is redrawn from it: the holder may show another item by then, or none.
      */
-    public void checkItem(final int id, final int type, final View view, final mViewHolder holder) {
+    public void checkItem(final int id, final int type, final View view, final ChecklistViewHolder holder) {
 
         ApiInterface apiInterface = ApiInterface.AmericanaApiClient.getClient().create(ApiInterface.class);
         Call<CheckedItem> call = apiInterface.checkItem(id, type);

@@ -42,7 +42,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Compared, as a string, with the logged-in user's id to decide whether the delete icon shows;
      * stays "0" until setProfileData.
      */
-    private String userID = "0";
+    private String profileOwnerId = "0";
 
     public ProfileAdapter(Context context) {
         this.context = context;
@@ -52,10 +52,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The logged-in user is reread each time data is set, so like and rate permissions follow the
      * current login.
      */
-    public void setProfileData(List<ProfileScreenData> itemData, ProfileScreenData profileScreenData, String userID) {
+    public void setProfileData(List<ProfileScreenData> itemData, ProfileScreenData profileScreenData, String profileOwnerId) {
         this.itemData = itemData;
         this.profileScreenData = profileScreenData;
-        this.userID = userID;
+        this.profileOwnerId = profileOwnerId;
         user = Utilities.getUserFromSharedPreferences(context);
         notifyDataSetChanged();
     }
@@ -230,10 +230,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
         //Show the delete icon only when the logged-in user owns this profile
-        String userStatus = String.valueOf(Utilities.getUserFromSharedPreferences(context).getId());
-        // The delete icon shows only when the logged-in user's id, as a string, equals the userID
+        String loggedInUserId = String.valueOf(Utilities.getUserFromSharedPreferences(context).getId());
+        // The delete icon shows only when the logged-in user's id, as a string, equals the profileOwnerId
         // given to setProfileData.
-        if (userStatus.equals(userID)) {
+        if (loggedInUserId.equals(profileOwnerId)) {
             ((ListViewHolder) holder).iconDelete.setVisibility(View.VISIBLE);
         } else {
             ((ListViewHolder) holder).iconDelete.setVisibility(View.GONE);
