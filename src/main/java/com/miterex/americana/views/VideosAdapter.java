@@ -34,15 +34,15 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.RecyclerVi
     /**
      * set data to recycle view
      */
-    public void setApiResponse(List<Video> videoResponse) {
+    public void setApiResponse(List<Video> videos) {
 
-        videoList = videoResponse;
+        videoList = videos;
 
         notifyDataSetChanged();
     }
 
     @Override
-    public RecyclerViewAdapterHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewAdapterHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
 
         int layoutIdForListItem = R.layout.video_item;

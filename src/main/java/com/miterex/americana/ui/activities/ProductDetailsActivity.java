@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ProductDetailsActivity extends FragmentActivity implements ProductsDetailsFragment.OnFragmentInteractionListener {
 
-    private List<PagerData> itemData2 = new ArrayList<>();
+    private List<PagerData> pagerDataList = new ArrayList<>();
     private SubcategoriesData itemData;
     private Toolbar toolbar;
     private TextView titleView;
@@ -123,7 +123,7 @@ public class ProductDetailsActivity extends FragmentActivity implements Products
     }
 
     @Override
-    public void onFragmentInteraction(int i) {
+    public void onFragmentInteraction(int position) {
 
     }
 
@@ -166,26 +166,26 @@ public class ProductDetailsActivity extends FragmentActivity implements Products
         return url;
     }
 
-    public String setTitleAr(String titleAr2){
-        titleAr = titleAr2;
-        return titleAr2;
+    public String setTitleAr(String titleAr){
+        this.titleAr = titleAr;
+        return titleAr;
     }
 
 
 
-    public String setTitleEn(String titleEn2){
-        titleEn = titleEn2;
-        return titleEn2;
+    public String setTitleEn(String titleEn){
+        this.titleEn = titleEn;
+        return titleEn;
     }
 
 
 
     /**
-     * Copies id, both names, both images and rate of every product into itemData2, in list order.
+     * Copies id, both names, both images and rate of every product into pagerDataList, in list order.
      */
     void initData(){
         for (int i = 0; i < itemData.getProducts().size(); i++){
-            itemData2.add(new PagerData(
+            pagerDataList.add(new PagerData(
                     itemData.getProducts().get(i).getId(),
                     itemData.getProducts().get(i).getName_ar(),
                     itemData.getProducts().get(i).getName_en(),

@@ -213,9 +213,9 @@ public class NewPostFragment extends Fragment {
         if (resultCode == RESULT_OK) {
             try {
                 final InputStream imageStream = getActivity().getContentResolver().openInputStream(result.getData());
-                final File imageFileHolder = Utilities.convertInputStreamToFile(getActivity(), imageStream);
+                final File pickedImageFile = Utilities.convertInputStreamToFile(getActivity(), imageStream);
                 if (requestCode == 1) {
-                    imageHolderFile = imageFileHolder;
+                    imageHolderFile = pickedImageFile;
                     Log.d("PostImage", "File: " + imageHolderFile.getAbsolutePath());
                     Picasso.with(getActivity()).load(result.getData()).
                             transform(new CircleTransform(8, 0)).fit().

@@ -50,7 +50,7 @@ import retrofit2.Response;
  * without a new request. Null means that tab has not loaded yet.
  */
 public class OffersFragment extends Fragment {
-    private TextView allOffers, offersByCountry, offersByLocation, errorTextView;
+    private TextView allOffers, offersByCity, offersByLocation, errorTextView;
     private RecyclerView mRecyclerView;
     private Dialog progressDialog;
     private OffersAdapter mOffersAdapter;
@@ -69,7 +69,7 @@ public class OffersFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_offers, container, false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.offer_recycler_view);
         allOffers = (TextView) view.findViewById(R.id.all_offers);
-        offersByCountry = (TextView) view.findViewById(R.id.by_country);
+        offersByCity = (TextView) view.findViewById(R.id.by_country);
         offersByLocation = (TextView) view.findViewById(R.id.by_location);
         errorFrameLayout = (FrameLayout) view.findViewById(R.id.error_layout);
         errorTextView = (TextView) view.findViewById(R.id.error_massage);
@@ -106,7 +106,7 @@ public class OffersFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 allOffers.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_selected));
-                offersByCountry.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_unselected));
+                offersByCity.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_unselected));
                 offersByLocation.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_unselected));
                 // Passing null first hides the list and clears the error text. The previous tab's
                 // offers are never left visible while the new tab loads.
@@ -120,11 +120,11 @@ public class OffersFragment extends Fragment {
             }
         });
 
-        offersByCountry.setOnClickListener(new View.OnClickListener() {
+        offersByCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 allOffers.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_unselected));
-                offersByCountry.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_selected));
+                offersByCity.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_selected));
                 offersByLocation.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_unselected));
                 setRecyclarView(null);
                 // A city id of 0 means no city is set. No request is made; the no-city message is
@@ -148,7 +148,7 @@ public class OffersFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 allOffers.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_unselected));
-                offersByCountry.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_unselected));
+                offersByCity.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_unselected));
                 offersByLocation.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.tab_background_selected));
                 setRecyclarView(null);
                 // An empty LONGITUDE means no location has been stored yet. userLocation then
