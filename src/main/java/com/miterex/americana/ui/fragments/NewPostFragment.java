@@ -90,11 +90,11 @@ public class NewPostFragment extends Fragment {
     }
 
     private void initializeViews(View view) {
-        userName = (TextView) view.findViewById(R.id.new_post_user_name);
-        userImage = (ImageView) view.findViewById(R.id.new_post_user_image);
-        uploadPostImage = (FrameLayout) view.findViewById(R.id.new_post_upload_photo);
-        postTitle = (EditText) view.findViewById(R.id.new_post_title);
-        postSubTitle = (EditText) view.findViewById(R.id.new_post_sub_title);
+        userName = view.findViewById(R.id.new_post_user_name);
+        userImage = view.findViewById(R.id.new_post_user_image);
+        uploadPostImage = view.findViewById(R.id.new_post_upload_photo);
+        postTitle = view.findViewById(R.id.new_post_title);
+        postSubTitle = view.findViewById(R.id.new_post_sub_title);
         newPostImage = view.findViewById(R.id.post_new_image);
     }
 

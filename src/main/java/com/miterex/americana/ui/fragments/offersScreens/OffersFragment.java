@@ -67,12 +67,12 @@ public class OffersFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_offers, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.offer_recycler_view);
-        allOffers = (TextView) view.findViewById(R.id.all_offers);
-        offersByCity = (TextView) view.findViewById(R.id.by_country);
-        offersByLocation = (TextView) view.findViewById(R.id.by_location);
-        errorFrameLayout = (FrameLayout) view.findViewById(R.id.error_layout);
-        errorTextView = (TextView) view.findViewById(R.id.error_massage);
+        mRecyclerView = view.findViewById(R.id.offer_recycler_view);
+        allOffers = view.findViewById(R.id.all_offers);
+        offersByCity = view.findViewById(R.id.by_country);
+        offersByLocation = view.findViewById(R.id.by_location);
+        errorFrameLayout = view.findViewById(R.id.error_layout);
+        errorTextView = view.findViewById(R.id.error_massage);
         mOffersAdapter = new OffersAdapter(getActivity());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mOffersAdapter);

@@ -43,8 +43,8 @@ public class ProductsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_products, container, false);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.product_tab_layout);
-        viewPager = (RtlViewPager) rootView.findViewById(R.id.product_pager_layout);
+        tabLayout = rootView.findViewById(R.id.product_tab_layout);
+        viewPager = rootView.findViewById(R.id.product_pager_layout);
         if (getActivity() != null) {
             progressDialog = Utilities.showProgressDialog(getActivity());
             loadProductsFromApi();

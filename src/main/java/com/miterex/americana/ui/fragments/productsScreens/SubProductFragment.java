@@ -38,7 +38,7 @@ public class SubProductFragment extends Fragment {
 
             categorieData = getArguments().getParcelable(ProductsFragment.CATEGORY_DATA);
 
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.sub_products_recycler_view);
+            mRecyclerView = view.findViewById(R.id.sub_products_recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             myProductAdapter = new ProductAdapter();
             mRecyclerView.setAdapter(myProductAdapter);
