@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.miterex.americana.R;
 import com.miterex.americana.data.User;
 import com.miterex.americana.ui.activities.HomeActivity;
+import com.miterex.americana.ui.fragments.profileScreens.UpdateProfileScreen;
 import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.NewPostMultipartRequest;
 import com.miterex.americana.utils.Utilities;
@@ -130,14 +131,14 @@ public class NewPostFragment extends Fragment {
                                     public void onClick(View v) {
                                         requestPermissions(
                                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                                11);
+                                                UpdateProfileScreen.PERMISSION_READ_EXTERNAL);
                                         pickImageType = 1;
                                     }
                                 });
                     } else {
                         requestPermissions(
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                11);
+                                UpdateProfileScreen.PERMISSION_READ_EXTERNAL);
                         pickImageType = 1;
                     }
                 } else {
@@ -195,7 +196,7 @@ public class NewPostFragment extends Fragment {
         }, userId, title, subTitle, imageHolderFile);
 
 
-        newPostMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1f));
+        newPostMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue rQueue = APIUtils.getRequestQueue(getContext());
         rQueue.add(newPostMultipartRequest);
     }
@@ -233,7 +234,7 @@ public class NewPostFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 11:
+            case UpdateProfileScreen.PERMISSION_READ_EXTERNAL:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -332,7 +332,7 @@ public class SigninFragment extends Fragment implements Runnable {
         fbLoginBTN.setReadPermissions(EMAIL);
         fbLoginBTN.setFragment(this);
 
-        LoginManager.getInstance().logInWithReadPermissions(this.getActivity(), Arrays.asList("email", "public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(this.getActivity(), Arrays.asList(EMAIL, "public_profile"));
 
 
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
