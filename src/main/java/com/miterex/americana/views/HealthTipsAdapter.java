@@ -39,9 +39,7 @@ public class HealthTipsAdapter extends RecyclerView.Adapter<HealthTipsAdapter.Re
             for (int i = 0; i < healthTipList.size(); i++) {
 
 
-                    if (healthTipList.get(i).getDescriptionAr().length() != 0 && healthTipList.get(i).getTitleAr().length() != 0) {
-
-                    } else {
+                    if (healthTipList.get(i).getDescriptionAr().length() == 0 || healthTipList.get(i).getTitleAr().length() == 0) {
                         healthTipList.remove(i);
                         // Stepping back keeps the loop from skipping the element that slid into
                         // this index. For [A, emptyB, C], B is removed at 1, i drops to 0, and the
@@ -54,9 +52,7 @@ public class HealthTipsAdapter extends RecyclerView.Adapter<HealthTipsAdapter.Re
         } else if (Utilities.getLanguageFromSharedPreferences(mActivity).equals("en")) {
             for (int i = 0; i < healthTipList.size(); i++) {
 
-                    if (healthTipList.get(i).getDescriptionEn().length() != 0 && healthTipList.get(i).getTitleEn().length() != 0) {
-
-                    } else {
+                    if (healthTipList.get(i).getDescriptionEn().length() == 0 || healthTipList.get(i).getTitleEn().length() == 0) {
                         healthTipList.remove(i);
                         i--;
                     }
@@ -74,8 +70,7 @@ public class HealthTipsAdapter extends RecyclerView.Adapter<HealthTipsAdapter.Re
     @Override
     public RecyclerViewAdapterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.healt_tips_item, parent, false);
-        RecyclerViewAdapterHolder VH = new RecyclerViewAdapterHolder(v);
-        return VH;
+        return new RecyclerViewAdapterHolder(v);
     }
 
     @Override

@@ -147,12 +147,7 @@ public class ProductDetailsActivity extends FragmentActivity implements Products
 
         @Override
         public int getCount() {
-            // Both branches return the list size, so an empty list gives zero pages.
-            if (itemData.getProducts().size() > 0) {
-                return itemData.getProducts().size();
-            } else {
-                return 0;
-            }
+            return itemData.getProducts().size();
         }
 
     }

@@ -65,12 +65,8 @@ public class NewPostFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_post, container, false);
 
-        if (Utilities.getLanguageFromSharedPreferences(getContext()).equals("en"))
-            ((HomeActivity) getActivity()).getFloatingActionButton().setImageBitmap(
-                    Utilities.textAsBitmap(getString(R.string.post), 14, Color.WHITE));
-        else
-            ((HomeActivity) getActivity()).getFloatingActionButton().setImageBitmap(
-                    Utilities.textAsBitmap(getString(R.string.post), 14, Color.WHITE));
+        ((HomeActivity) getActivity()).getFloatingActionButton().setImageBitmap(
+                Utilities.textAsBitmap(getString(R.string.post), 14, Color.WHITE));
 
         initializeViews(view);
 

@@ -288,7 +288,6 @@ public class OffersFragment extends Fragment {
                 }
             });
 
-            // Every call to this method creates a new request queue.
             RequestQueue queue = APIUtils.getRequestQueue(getActivity());
             queue.add(jsonObjectRequest);
 

@@ -68,19 +68,10 @@ public class ProductsFragment extends Fragment {
                 if (response != null) {
                     productsResponse = response.body();
                     if (productsResponse != null) {
-                        if (productsResponse != null) {
-                            if (productsResponse.isResponse()) {
-                                initializeProductsFragments();
-                            } else {
-                                Log.d("product fragment", "API False");
-                            }
+                        if (productsResponse.isResponse()) {
+                            initializeProductsFragments();
                         } else {
-                            Utilities.showCustomSnackBarError(getContext(),
-                                    ((HomeActivity) getActivity()).getSnackBarLayout(),
-                                    getActivity().getString(R.string.alert),
-                                    getActivity().getString(R.string.network_massage),
-                                    null,
-                                    null);
+                            Log.d("product fragment", "API False");
                         }
 
                     } else {
