@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.miterex.americana.R;
 import com.miterex.americana.data.User;
 import com.miterex.americana.ui.activities.HomeActivity;
+import com.miterex.americana.ui.fragments.profileScreens.UpdateProfileScreen;
 import com.miterex.americana.utils.APIUtils;
 import com.miterex.americana.utils.NewPostMultipartRequest;
 import com.miterex.americana.utils.Utilities;
@@ -64,12 +65,8 @@ public class NewPostFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_post, container, false);
 
-        if (Utilities.getLanguageFromSharedPreferences(getContext()).equals("en"))
-            ((HomeActivity) getActivity()).getFloatingActionButton().setImageBitmap(
-                    Utilities.textAsBitmap(getString(R.string.post), 14, Color.WHITE));
-        else
-            ((HomeActivity) getActivity()).getFloatingActionButton().setImageBitmap(
-                    Utilities.textAsBitmap(getString(R.string.post), 14, Color.WHITE));
+        ((HomeActivity) getActivity()).getFloatingActionButton().setImageBitmap(
+                Utilities.textAsBitmap(getString(R.string.post), 14, Color.WHITE));
 
         initializeViews(view);
 
@@ -90,11 +87,11 @@ public class NewPostFragment extends Fragment {
     }
 
     private void initializeViews(View view) {
-        userName = (TextView) view.findViewById(R.id.new_post_user_name);
-        userImage = (ImageView) view.findViewById(R.id.new_post_user_image);
-        uploadPostImage = (FrameLayout) view.findViewById(R.id.new_post_upload_photo);
-        postTitle = (EditText) view.findViewById(R.id.new_post_title);
-        postSubTitle = (EditText) view.findViewById(R.id.new_post_sub_title);
+        userName = view.findViewById(R.id.new_post_user_name);
+        userImage = view.findViewById(R.id.new_post_user_image);
+        uploadPostImage = view.findViewById(R.id.new_post_upload_photo);
+        postTitle = view.findViewById(R.id.new_post_title);
+        postSubTitle = view.findViewById(R.id.new_post_sub_title);
         newPostImage = view.findViewById(R.id.post_new_image);
     }
 
@@ -130,14 +127,14 @@ public class NewPostFragment extends Fragment {
                                     public void onClick(View v) {
                                         requestPermissions(
                                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                                11);
+                                                UpdateProfileScreen.PERMISSION_READ_EXTERNAL);
                                         pickImageType = 1;
                                     }
                                 });
                     } else {
                         requestPermissions(
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                11);
+                                UpdateProfileScreen.PERMISSION_READ_EXTERNAL);
                         pickImageType = 1;
                     }
                 } else {
@@ -195,7 +192,7 @@ public class NewPostFragment extends Fragment {
         }, userId, title, subTitle, imageHolderFile);
 
 
-        newPostMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1f));
+        newPostMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue rQueue = APIUtils.getRequestQueue(getContext());
         rQueue.add(newPostMultipartRequest);
     }
@@ -213,9 +210,9 @@ public class NewPostFragment extends Fragment {
         if (resultCode == RESULT_OK) {
             try {
                 final InputStream imageStream = getActivity().getContentResolver().openInputStream(result.getData());
-                final File imageFileHolder = Utilities.convertInputStreamToFile(getActivity(), imageStream);
+                final File pickedImageFile = Utilities.convertInputStreamToFile(getActivity(), imageStream);
                 if (requestCode == 1) {
-                    imageHolderFile = imageFileHolder;
+                    imageHolderFile = pickedImageFile;
                     Log.d("PostImage", "File: " + imageHolderFile.getAbsolutePath());
                     Picasso.with(getActivity()).load(result.getData()).
                             transform(new CircleTransform(8, 0)).fit().
@@ -233,7 +230,7 @@ public class NewPostFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 11:
+            case UpdateProfileScreen.PERMISSION_READ_EXTERNAL:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

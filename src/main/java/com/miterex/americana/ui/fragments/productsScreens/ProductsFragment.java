@@ -43,8 +43,8 @@ public class ProductsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_products, container, false);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.product_tab_layout);
-        viewPager = (RtlViewPager) rootView.findViewById(R.id.product_pager_layout);
+        tabLayout = rootView.findViewById(R.id.product_tab_layout);
+        viewPager = rootView.findViewById(R.id.product_pager_layout);
         if (getActivity() != null) {
             progressDialog = Utilities.showProgressDialog(getActivity());
             loadProductsFromApi();
@@ -68,19 +68,10 @@ public class ProductsFragment extends Fragment {
                 if (response != null) {
                     productsResponse = response.body();
                     if (productsResponse != null) {
-                        if (productsResponse != null) {
-                            if (productsResponse.isResponse()) {
-                                initializeProductsFragments();
-                            } else {
-                                Log.d("product fragment", "API False");
-                            }
+                        if (productsResponse.isResponse()) {
+                            initializeProductsFragments();
                         } else {
-                            Utilities.showCustomSnackBarError(getContext(),
-                                    ((HomeActivity) getActivity()).getSnackBarLayout(),
-                                    getActivity().getString(R.string.alert),
-                                    getActivity().getString(R.string.network_massage),
-                                    null,
-                                    null);
+                            Log.d("product fragment", "API False");
                         }
 
                     } else {
