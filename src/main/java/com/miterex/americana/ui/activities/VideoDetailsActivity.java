@@ -60,7 +60,7 @@ public class VideoDetailsActivity extends YouTubeBaseActivity implements
     public void intalizeViews() {
         titleTextView = findViewById(R.id.title);
         descriptionTextView = findViewById(R.id.description);
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubeView = findViewById(R.id.youtube_view);
         // Initialization is asynchronous. The outcome arrives in onInitializationSuccess or
         // onInitializationFailure on this activity.
         youTubeView.initialize(getResources().getString(R.string.youtube_key), this);

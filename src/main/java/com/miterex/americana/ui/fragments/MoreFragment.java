@@ -125,20 +125,20 @@ public class MoreFragment extends Fragment {
 
     private void initializeViews(View view) {
 
-        healthTipsLayout = (LinearLayout) view.findViewById(R.id.more_health_tips_layout);
-        loyaltyProgramLayout = (LinearLayout) view.findViewById(R.id.more_loyalty_program_layout);
-        cheklistLayout = (LinearLayout) view.findViewById(R.id.more_cheklist_layout);
-        videosGallerymLayout = (LinearLayout) view.findViewById(R.id.more_videos_gallerym_layout);
-        photosGalleryLayout = (LinearLayout) view.findViewById(R.id.more_photos_gallery_layout);
-        contactUsLayout = (LinearLayout) view.findViewById(R.id.more_contact_us_layout);
-        aboutLayout = (LinearLayout) view.findViewById(R.id.more_about_layout);
-        arrImageView=(ImageView)view.findViewById(R.id.arrow_imageView);
-        arrImageView2=(ImageView)view.findViewById(R.id.arrow_imageView2);
-        arrImageView3=(ImageView)view.findViewById(R.id.arrow_imageView3);
-        arrImageView4=(ImageView)view.findViewById(R.id.arrow_imageView4);
-        arrImageView5=(ImageView)view.findViewById(R.id.arrow_imageView5);
-        arrImageView6=(ImageView)view.findViewById(R.id.arrow_imageView6);
-        arrImageView7=(ImageView)view.findViewById(R.id.arrow_imageView7);
+        healthTipsLayout = view.findViewById(R.id.more_health_tips_layout);
+        loyaltyProgramLayout = view.findViewById(R.id.more_loyalty_program_layout);
+        cheklistLayout = view.findViewById(R.id.more_cheklist_layout);
+        videosGallerymLayout = view.findViewById(R.id.more_videos_gallerym_layout);
+        photosGalleryLayout = view.findViewById(R.id.more_photos_gallery_layout);
+        contactUsLayout = view.findViewById(R.id.more_contact_us_layout);
+        aboutLayout = view.findViewById(R.id.more_about_layout);
+        arrImageView=view.findViewById(R.id.arrow_imageView);
+        arrImageView2=view.findViewById(R.id.arrow_imageView2);
+        arrImageView3=view.findViewById(R.id.arrow_imageView3);
+        arrImageView4=view.findViewById(R.id.arrow_imageView4);
+        arrImageView5=view.findViewById(R.id.arrow_imageView5);
+        arrImageView6=view.findViewById(R.id.arrow_imageView6);
+        arrImageView7=view.findViewById(R.id.arrow_imageView7);
         // The same user snapshot gates the checklist click in viewInteractions.
         user = Utilities.getUserFromSharedPreferences(getActivity());
 

@@ -76,14 +76,14 @@ public class UpdateProfileScreen extends Fragment {
         //keep the keyboard hidden and resize the layout when it shows
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View view = inflater.inflate(R.layout.fragment_update_profile_screen, container, false);
-        newAvatar = (CircleImageView) view.findViewById(R.id.profile_edit_image);
-        userNameET = (EditText) view.findViewById(R.id.profile_edit_username);
-        userPassET = (EditText) view.findViewById(R.id.profile_edit_password);
-        userEmailET = (EditText) view.findViewById(R.id.profile_edit_email);
-        userAboutET = (EditText) view.findViewById(R.id.profile_edit_about);
-        updateBTN = (Button) view.findViewById(R.id.profile_edit_update);
-        userCountrySp = (TextView) view.findViewById(R.id.profile_edit_country_sp);
-        userCitySp = (TextView) view.findViewById(R.id.profile_edit_city_sp);
+        newAvatar = view.findViewById(R.id.profile_edit_image);
+        userNameET = view.findViewById(R.id.profile_edit_username);
+        userPassET = view.findViewById(R.id.profile_edit_password);
+        userEmailET = view.findViewById(R.id.profile_edit_email);
+        userAboutET = view.findViewById(R.id.profile_edit_about);
+        updateBTN = view.findViewById(R.id.profile_edit_update);
+        userCountrySp = view.findViewById(R.id.profile_edit_country_sp);
+        userCitySp = view.findViewById(R.id.profile_edit_city_sp);
         getCountriesData();
         setUserDate();
         buttonsInteractions();

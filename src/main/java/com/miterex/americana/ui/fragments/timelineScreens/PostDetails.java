@@ -66,15 +66,15 @@ public class PostDetails extends Fragment implements Runnable {
         getPostData();
         View view = inflater.inflate(R.layout.fragment_post_details, container, false);
 
-        postContainer = (LinearLayout) view.findViewById(R.id.post_details_container_scroll);
-        userAvatar = (CircleImageView) view.findViewById(R.id.post_details_user_image);
-        postImage = (ImageView) view.findViewById(R.id.post_details_post_image);
-        userName = (TextView) view.findViewById(R.id.post_details_user_name);
-        postDate = (TextView) view.findViewById(R.id.post_details_post_date);
-        postContent = (TextView) view.findViewById(R.id.post_details_post_content_tv);
-        postLikes = (TextView) view.findViewById(R.id.post_details_post_likes);
-        postTitle = (TextView) view.findViewById(R.id.post_details_post_title_tv);
-        postRating = (MaterialRatingBar) view.findViewById(R.id.post_details_post_rate);
+        postContainer = view.findViewById(R.id.post_details_container_scroll);
+        userAvatar = view.findViewById(R.id.post_details_user_image);
+        postImage = view.findViewById(R.id.post_details_post_image);
+        userName = view.findViewById(R.id.post_details_user_name);
+        postDate = view.findViewById(R.id.post_details_post_date);
+        postContent = view.findViewById(R.id.post_details_post_content_tv);
+        postLikes = view.findViewById(R.id.post_details_post_likes);
+        postTitle = view.findViewById(R.id.post_details_post_title_tv);
+        postRating = view.findViewById(R.id.post_details_post_rate);
 
         // This shake is played on the post container when tapping the avatar should not open a
         // profile.
