@@ -74,7 +74,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Recycl
     }
 
     @Override
-    public RecyclerViewAdapterHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewAdapterHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
 
         Context context = viewGroup.getContext();
@@ -110,10 +110,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Recycl
         }
         if (timeLineItem.getCreatedAt() != null) {
             // Only the part before the first space is shown, so "a b" displays "a".
-            String[] timzeStampSplit = timeLineItem.getCreatedAt().split(" ");
+            String[] dateParts = timeLineItem.getCreatedAt().split(" ");
 
-            if (timzeStampSplit[0] != null) {
-                holder.date.setText(timzeStampSplit[0]);
+            if (dateParts[0] != null) {
+                holder.date.setText(dateParts[0]);
             } else {
                 holder.date.setText(timeLineItem.getCreatedAt());
             }

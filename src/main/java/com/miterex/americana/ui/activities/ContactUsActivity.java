@@ -33,7 +33,7 @@ public class ContactUsActivity extends AppCompatActivity implements Runnable {
     private ImageView logo;
     private EditText userNameEt, userEmailEt, userMessageEt;
     private Button sendMessageBtn;
-    private CoordinatorLayout snackbar;
+    private CoordinatorLayout snackBarLayout;
     private Dialog progressDialog;
     private EventBus bus = EventBus.getDefault();
     private User user;
@@ -46,7 +46,7 @@ public class ContactUsActivity extends AppCompatActivity implements Runnable {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_contact_us);
         logo =  findViewById(R.id.contact_us_logo_img);
-        snackbar =  findViewById(R.id.contact_us_coordinator);
+        snackBarLayout =  findViewById(R.id.contact_us_coordinator);
         userNameEt =  findViewById(R.id.contact_us_username);
         userEmailEt =  findViewById(R.id.contact_us_email);
         userMessageEt =  findViewById(R.id.contact_us_message);
@@ -180,6 +180,6 @@ public class ContactUsActivity extends AppCompatActivity implements Runnable {
     }
 
     public CoordinatorLayout getSnackBarLayout() {
-        return snackbar;
+        return snackBarLayout;
     }
 }

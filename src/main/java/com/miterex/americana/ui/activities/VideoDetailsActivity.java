@@ -108,8 +108,8 @@ public class VideoDetailsActivity extends YouTubeBaseActivity implements
             this.mplayer = player;
             mplayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                 @Override
-                public void onFullscreen(boolean b) {
-                    fullScreen = b;
+                public void onFullscreen(boolean isFullscreen) {
+                    fullScreen = isFullscreen;
                 }
             });
 

@@ -57,18 +57,18 @@ public class MediaCategoryFragment extends Fragment {
                 // no fragments and only the two fixed titles.
                 dataList = bundle.getParcelableArrayList("data");
 
-                // The dialog is dismissed at the end of initializeProductsFragments, which runs
+                // The dialog is dismissed at the end of initializeCategoryFragments, which runs
                 // synchronously here, so it only covers building the tabs.
                 progressDialog = Utilities.showProgressDialog(getActivity());
 
-                initializeProductsFragments();
+                initializeCategoryFragments();
 
             }
         }
         return view;
     }
 
-    private void initializeProductsFragments() {
+    private void initializeCategoryFragments() {
         tabLayout.setupWithViewPager(viewPager);
 
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
@@ -123,13 +123,13 @@ public class MediaCategoryFragment extends Fragment {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab p1) {
-                viewPager.setCurrentItem(p1.getPosition());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab p1) {
-                viewPager.setCurrentItem(p1.getPosition());
+            public void onTabReselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
 

@@ -238,9 +238,9 @@ public class MediaFragment extends Fragment {
      * This uses the activity's fragment manager, so R.id.category_continar must exist in the host
      * activity's layout. Whatever fragment is there gets replaced.
      */
-    public void replaceTabLayoutFragments(Fragment fragments) {
+    public void replaceTabLayoutFragments(Fragment fragment) {
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.category_continar, fragments).commitAllowingStateLoss();
+                .replace(R.id.category_continar, fragment).commitAllowingStateLoss();
 
     }
 

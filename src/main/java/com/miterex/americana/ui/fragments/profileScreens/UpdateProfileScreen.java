@@ -85,7 +85,7 @@ public class UpdateProfileScreen extends Fragment {
         userCountrySp = view.findViewById(R.id.profile_edit_country_sp);
         userCitySp = view.findViewById(R.id.profile_edit_city_sp);
         getCountriesData();
-        setUserDate();
+        setUserData();
         buttonsInteractions();
         return view;
     }
@@ -99,7 +99,7 @@ public class UpdateProfileScreen extends Fragment {
     /**
      * Profile fields stored as "-1" count as not set and leave their views empty.
      */
-    void setUserDate() {
+    void setUserData() {
         user = Utilities.getUserFromSharedPreferences(getActivity());
         if (!user.getName().equals("-1"))
             userNameET.setText(Utilities.getUserFromSharedPreferences(getActivity()).getName());
@@ -212,10 +212,10 @@ public class UpdateProfileScreen extends Fragment {
                                             // is up. The bus handlers dismiss it when the response
                                             // or an error arrives.
                                             if (progressDialog.isShowing()) {
-                                                APIUtils handleUpdating = new APIUtils(getActivity());
+                                                APIUtils apiUtils = new APIUtils(getActivity());
                                                 // profileImageHolder stays null unless an image was
                                                 // picked and copied successfully.
-                                                handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString().trim(), userAboutET.getText().toString(), userPassET.getText().toString().trim(), countryId, cityId);
+                                                apiUtils.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString().trim(), userAboutET.getText().toString(), userPassET.getText().toString().trim(), countryId, cityId);
                                             }
                                         } else {
                                             Toast.makeText(getContext(), getContext().getResources().getString(R.string.network_massage), Toast.LENGTH_SHORT).show();
@@ -226,8 +226,8 @@ public class UpdateProfileScreen extends Fragment {
                                 } else {  //User Not Change the Password
                                     progressDialog = Utilities.showProgressDialog(getActivity());
                                     if (progressDialog.isShowing()) {
-                                        APIUtils handleUpdating = new APIUtils(getActivity());
-                                        handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString().trim(), userAboutET.getText().toString(), "", countryId, cityId);
+                                        APIUtils apiUtils = new APIUtils(getActivity());
+                                        apiUtils.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString().trim(), userAboutET.getText().toString(), "", countryId, cityId);
                                     }
                                 }
                             } else {
@@ -368,7 +368,7 @@ public class UpdateProfileScreen extends Fragment {
      * "message" object replaces the stored user.
      */
     @Subscribe
-    public void onPackagesEvent(JSONObject result) {
+    public void onUpdateProfileEvent(JSONObject result) {
         //when getting response from api close dialog if it is opened
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -422,7 +422,7 @@ public class UpdateProfileScreen extends Fragment {
         // An empty list leaves countryAdapter unset and the country label blank.
         if (countriesList.size() > 0) {
             // Labels are prefilled only when both stored ids are non-zero. This reads the user
-            // field, so it relies on setUserDate having already run.
+            // field, so it relies on setUserData having already run.
             if (user.getCountry_id() != 0 && user.getCity_id() != 0) {
                 countryIdInt = Utilities.getUserFromSharedPreferences(getActivity()).getCountry_id();
                 cityIdInt = Utilities.getUserFromSharedPreferences(getActivity()).getCity_id();

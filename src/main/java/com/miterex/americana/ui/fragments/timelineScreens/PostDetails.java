@@ -180,13 +180,13 @@ public class PostDetails extends Fragment implements Runnable {
 
         postRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                new ProfileScreenData().postRating = String.valueOf(v);
-                new TimeLineItem().setRates(String.valueOf(v));
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                new ProfileScreenData().postRating = String.valueOf(rating);
+                new TimeLineItem().setRates(String.valueOf(rating));
 
-                // v is the new star value. It is sent together with the post id.
+                // rating is the new star value. It is sent together with the post id.
                 APIUtils apiUtils = new APIUtils(getActivity());
-                apiUtils.ratePost(String.valueOf(postIdSTR), v);
+                apiUtils.ratePost(String.valueOf(postIdSTR), rating);
             }
         });
     }
