@@ -140,7 +140,6 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Recycl
 
             }
         });
-if(isGrid){
     if (timeLineItem.getFavUserCount() != null) {
         holder.likeCount.setText(timeLineItem.getFavUserCount());
     }
@@ -150,18 +149,6 @@ if(isGrid){
     } else {
         holder.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.empty_heart, 0);
     }
-}else {
-
-
-    if (timeLineItem.getFavUserCount() != null) {
-        holder.likeCount.setText(timeLineItem.getFavUserCount());
-    }
-    if (timeLineItem.getFavorited().equals("1")) {
-        holder.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.heart_icon_on, 0);
-    } else {
-        holder.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.empty_heart, 0);
-    }
-}
         sum = Integer.valueOf(timeLineItem.getFavUserCount());
 
         // Toggles the like on the server and updates the item and the view at once, so a rebind

@@ -76,7 +76,6 @@ public class MediaFragment extends Fragment {
 
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 public void onTabSelected(TabLayout.Tab tab) {
-                    tab.getPosition();
                     // Nothing to show until the media has been loaded
                     if (videosResponse == null || videosResponse.getMessage() == null) {
                         return;
@@ -131,12 +130,10 @@ public class MediaFragment extends Fragment {
      */
     private void loadVideosFromApi() {
 
-        Call call;
-
         ApiInterface apiInterface =
                 ApiInterface.AmericanaApiClient.getClient().create(ApiInterface.class);
 
-        call = apiInterface.getAllVideos();
+        Call<VideosResponse> call = apiInterface.getAllVideos();
 
 
         call.enqueue(new Callback<VideosResponse>() {
@@ -184,12 +181,10 @@ public class MediaFragment extends Fragment {
 
     private void loadPhotosFromApi() {
 
-        Call call;
-
         ApiInterface apiInterface =
                 ApiInterface.AmericanaApiClient.getClient().create(ApiInterface.class);
 
-        call = apiInterface.getAllPhotos();
+        Call<VideosResponse> call = apiInterface.getAllPhotos();
 
 
         call.enqueue(new Callback<VideosResponse>() {

@@ -375,7 +375,7 @@ public class UpdateProfileScreen extends Fragment {
         // A missing key throws JSONException partway through. The stored user is then left
         // unchanged and no snackbar is shown.
         try {
-            if (result.getBoolean("response") == true) {
+            if (result.getBoolean("response")) {
                 User user = new User();
                 JSONObject userResult = result.getJSONObject("message");
                 user.setId(userResult.getInt("id"));

@@ -18,9 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.miterex.americana.R;
-import com.miterex.americana.data.ProfileScreenData;
 import com.miterex.americana.data.User;
-import com.miterex.americana.data.timeline.TimeLineItem;
 import com.miterex.americana.ui.activities.PostDetailsActivity;
 import com.miterex.americana.ui.activities.ProfileActivity;
 import com.miterex.americana.utils.APIUtils;
@@ -181,9 +179,6 @@ public class PostDetails extends Fragment implements Runnable {
         postRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                new ProfileScreenData().postRating = String.valueOf(rating);
-                new TimeLineItem().setRates(String.valueOf(rating));
-
                 // rating is the new star value. It is sent together with the post id.
                 APIUtils apiUtils = new APIUtils(getActivity());
                 apiUtils.ratePost(String.valueOf(postIdSTR), rating);
