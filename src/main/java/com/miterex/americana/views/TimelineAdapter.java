@@ -74,7 +74,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Recycl
     }
 
     @Override
-    public RecyclerViewAdapterHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewAdapterHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
 
         Context context = viewGroup.getContext();
@@ -110,10 +110,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Recycl
         }
         if (timeLineItem.getCreatedAt() != null) {
             // Only the part before the first space is shown, so "a b" displays "a".
-            String[] timzeStampSplit = timeLineItem.getCreatedAt().split(" ");
+            String[] dateParts = timeLineItem.getCreatedAt().split(" ");
 
-            if (timzeStampSplit[0] != null) {
-                holder.date.setText(timzeStampSplit[0]);
+            if (dateParts[0] != null) {
+                holder.date.setText(dateParts[0]);
             } else {
                 holder.date.setText(timeLineItem.getCreatedAt());
             }
@@ -140,7 +140,6 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Recycl
 
             }
         });
-if(isGrid){
     if (timeLineItem.getFavUserCount() != null) {
         holder.likeCount.setText(timeLineItem.getFavUserCount());
     }
@@ -150,18 +149,6 @@ if(isGrid){
     } else {
         holder.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.empty_heart, 0);
     }
-}else {
-
-
-    if (timeLineItem.getFavUserCount() != null) {
-        holder.likeCount.setText(timeLineItem.getFavUserCount());
-    }
-    if (timeLineItem.getFavorited().equals("1")) {
-        holder.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.heart_icon_on, 0);
-    } else {
-        holder.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.empty_heart, 0);
-    }
-}
         sum = Integer.valueOf(timeLineItem.getFavUserCount());
 
         // Toggles the like on the server and updates the item and the view at once, so a rebind

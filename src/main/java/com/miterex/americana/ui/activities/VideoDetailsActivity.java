@@ -60,7 +60,7 @@ public class VideoDetailsActivity extends YouTubeBaseActivity implements
     public void intalizeViews() {
         titleTextView = findViewById(R.id.title);
         descriptionTextView = findViewById(R.id.description);
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubeView = findViewById(R.id.youtube_view);
         // Initialization is asynchronous. The outcome arrives in onInitializationSuccess or
         // onInitializationFailure on this activity.
         youTubeView.initialize(getResources().getString(R.string.youtube_key), this);
@@ -108,8 +108,8 @@ public class VideoDetailsActivity extends YouTubeBaseActivity implements
             this.mplayer = player;
             mplayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                 @Override
-                public void onFullscreen(boolean b) {
-                    fullScreen = b;
+                public void onFullscreen(boolean isFullscreen) {
+                    fullScreen = isFullscreen;
                 }
             });
 

@@ -76,7 +76,6 @@ public class MediaFragment extends Fragment {
 
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 public void onTabSelected(TabLayout.Tab tab) {
-                    tab.getPosition();
                     // Nothing to show until the media has been loaded
                     if (videosResponse == null || videosResponse.getMessage() == null) {
                         return;
@@ -131,12 +130,10 @@ public class MediaFragment extends Fragment {
      */
     private void loadVideosFromApi() {
 
-        Call call;
-
         ApiInterface apiInterface =
                 ApiInterface.AmericanaApiClient.getClient().create(ApiInterface.class);
 
-        call = apiInterface.getAllVideos();
+        Call<VideosResponse> call = apiInterface.getAllVideos();
 
 
         call.enqueue(new Callback<VideosResponse>() {
@@ -184,12 +181,10 @@ public class MediaFragment extends Fragment {
 
     private void loadPhotosFromApi() {
 
-        Call call;
-
         ApiInterface apiInterface =
                 ApiInterface.AmericanaApiClient.getClient().create(ApiInterface.class);
 
-        call = apiInterface.getAllPhotos();
+        Call<VideosResponse> call = apiInterface.getAllPhotos();
 
 
         call.enqueue(new Callback<VideosResponse>() {
@@ -238,9 +233,9 @@ public class MediaFragment extends Fragment {
      * This uses the activity's fragment manager, so R.id.category_continar must exist in the host
      * activity's layout. Whatever fragment is there gets replaced.
      */
-    public void replaceTabLayoutFragments(Fragment fragments) {
+    public void replaceTabLayoutFragments(Fragment fragment) {
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.category_continar, fragments).commitAllowingStateLoss();
+                .replace(R.id.category_continar, fragment).commitAllowingStateLoss();
 
     }
 

@@ -76,16 +76,16 @@ public class UpdateProfileScreen extends Fragment {
         //keep the keyboard hidden and resize the layout when it shows
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View view = inflater.inflate(R.layout.fragment_update_profile_screen, container, false);
-        newAvatar = (CircleImageView) view.findViewById(R.id.profile_edit_image);
-        userNameET = (EditText) view.findViewById(R.id.profile_edit_username);
-        userPassET = (EditText) view.findViewById(R.id.profile_edit_password);
-        userEmailET = (EditText) view.findViewById(R.id.profile_edit_email);
-        userAboutET = (EditText) view.findViewById(R.id.profile_edit_about);
-        updateBTN = (Button) view.findViewById(R.id.profile_edit_update);
-        userCountrySp = (TextView) view.findViewById(R.id.profile_edit_country_sp);
-        userCitySp = (TextView) view.findViewById(R.id.profile_edit_city_sp);
+        newAvatar = view.findViewById(R.id.profile_edit_image);
+        userNameET = view.findViewById(R.id.profile_edit_username);
+        userPassET = view.findViewById(R.id.profile_edit_password);
+        userEmailET = view.findViewById(R.id.profile_edit_email);
+        userAboutET = view.findViewById(R.id.profile_edit_about);
+        updateBTN = view.findViewById(R.id.profile_edit_update);
+        userCountrySp = view.findViewById(R.id.profile_edit_country_sp);
+        userCitySp = view.findViewById(R.id.profile_edit_city_sp);
         getCountriesData();
-        setUserDate();
+        setUserData();
         buttonsInteractions();
         return view;
     }
@@ -99,7 +99,7 @@ public class UpdateProfileScreen extends Fragment {
     /**
      * Profile fields stored as "-1" count as not set and leave their views empty.
      */
-    void setUserDate() {
+    void setUserData() {
         user = Utilities.getUserFromSharedPreferences(getActivity());
         if (!user.getName().equals("-1"))
             userNameET.setText(Utilities.getUserFromSharedPreferences(getActivity()).getName());
@@ -212,10 +212,10 @@ public class UpdateProfileScreen extends Fragment {
                                             // is up. The bus handlers dismiss it when the response
                                             // or an error arrives.
                                             if (progressDialog.isShowing()) {
-                                                APIUtils handleUpdating = new APIUtils(getActivity());
+                                                APIUtils apiUtils = new APIUtils(getActivity());
                                                 // profileImageHolder stays null unless an image was
                                                 // picked and copied successfully.
-                                                handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString().trim(), userAboutET.getText().toString(), userPassET.getText().toString().trim(), countryId, cityId);
+                                                apiUtils.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString().trim(), userAboutET.getText().toString(), userPassET.getText().toString().trim(), countryId, cityId);
                                             }
                                         } else {
                                             Toast.makeText(getContext(), getContext().getResources().getString(R.string.network_massage), Toast.LENGTH_SHORT).show();
@@ -226,8 +226,8 @@ public class UpdateProfileScreen extends Fragment {
                                 } else {  //User Not Change the Password
                                     progressDialog = Utilities.showProgressDialog(getActivity());
                                     if (progressDialog.isShowing()) {
-                                        APIUtils handleUpdating = new APIUtils(getActivity());
-                                        handleUpdating.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString().trim(), userAboutET.getText().toString(), "", countryId, cityId);
+                                        APIUtils apiUtils = new APIUtils(getActivity());
+                                        apiUtils.updateProfile(String.valueOf(Utilities.getUserFromSharedPreferences(getActivity()).getId()), profileImageHolder, userNameET.getText().toString(), userEmailET.getText().toString().trim(), userAboutET.getText().toString(), "", countryId, cityId);
                                     }
                                 }
                             } else {
@@ -251,8 +251,7 @@ public class UpdateProfileScreen extends Fragment {
         newAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    // Marshmallow
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                         // you have permission go ahead
@@ -368,7 +367,7 @@ public class UpdateProfileScreen extends Fragment {
      * "message" object replaces the stored user.
      */
     @Subscribe
-    public void onPackagesEvent(JSONObject result) {
+    public void onUpdateProfileEvent(JSONObject result) {
         //when getting response from api close dialog if it is opened
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -376,7 +375,7 @@ public class UpdateProfileScreen extends Fragment {
         // A missing key throws JSONException partway through. The stored user is then left
         // unchanged and no snackbar is shown.
         try {
-            if (result.getBoolean("response") == true) {
+            if (result.getBoolean("response")) {
                 User user = new User();
                 JSONObject userResult = result.getJSONObject("message");
                 user.setId(userResult.getInt("id"));
@@ -422,7 +421,7 @@ public class UpdateProfileScreen extends Fragment {
         // An empty list leaves countryAdapter unset and the country label blank.
         if (countriesList.size() > 0) {
             // Labels are prefilled only when both stored ids are non-zero. This reads the user
-            // field, so it relies on setUserDate having already run.
+            // field, so it relies on setUserData having already run.
             if (user.getCountry_id() != 0 && user.getCity_id() != 0) {
                 countryIdInt = Utilities.getUserFromSharedPreferences(getActivity()).getCountry_id();
                 cityIdInt = Utilities.getUserFromSharedPreferences(getActivity()).getCity_id();
