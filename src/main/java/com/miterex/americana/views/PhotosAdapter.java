@@ -50,11 +50,11 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerVi
 
         public RecyclerViewAdapterHolder(View itemView) {
             super(itemView);
-            videoNameTextView = (TextView) itemView.findViewById(R.id.video_title);
-            videoDescriptionTextView = (TextView) itemView.findViewById(R.id.video_descroption);
-            videoImageView = (ImageView) itemView.findViewById(R.id.video_image);
-            playFontAwesome = (FontAwesome) itemView.findViewById(R.id.play_font_awesome);
-            parentLinearLayout = (LinearLayout) itemView.findViewById(R.id.media_layout);
+            videoNameTextView = itemView.findViewById(R.id.video_title);
+            videoDescriptionTextView = itemView.findViewById(R.id.video_descroption);
+            videoImageView = itemView.findViewById(R.id.video_image);
+            playFontAwesome = itemView.findViewById(R.id.play_font_awesome);
+            parentLinearLayout = itemView.findViewById(R.id.media_layout);
 
             //Hide FontAwesome Play Object (to be showed only in video section)
             playFontAwesome.setVisibility(View.INVISIBLE);

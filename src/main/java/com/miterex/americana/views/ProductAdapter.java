@@ -197,8 +197,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ViewHolderFirst(View view) {
             super(view);
-            describtion = (TextView) view.findViewById(R.id.first_item_category_description);
-            categortImageImageView = (ImageView) view.findViewById(R.id.first_item_category_image);
+            describtion = view.findViewById(R.id.first_item_category_description);
+            categortImageImageView = view.findViewById(R.id.first_item_category_image);
 
         }
     }
@@ -214,11 +214,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ViewHolderSecond(View view) {
             super(view);
-            subcategoryName = (TextView) view.findViewById(R.id.subCategory_title);
-            subcategoryDescription = (TextView) view.findViewById(R.id.subCategory_discription);
-            subcategoryImage = (ImageView) view.findViewById(R.id.subCategory_pic);
-            container = (LinearLayout) view.findViewById(R.id.product_container);
-            directArrow = (ImageView) view.findViewById(R.id.direct_arrow);
+            subcategoryName = view.findViewById(R.id.subCategory_title);
+            subcategoryDescription = view.findViewById(R.id.subCategory_discription);
+            subcategoryImage = view.findViewById(R.id.subCategory_pic);
+            container = view.findViewById(R.id.product_container);
+            directArrow = view.findViewById(R.id.direct_arrow);
         }
     }
 }

@@ -63,14 +63,14 @@ public class AboutFragment extends Fragment implements Runnable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_about, container, false);
-        aboutContentTv = (TextView) view.findViewById(R.id.about_content_tv);
-        twitterBtn = (FontAwesome) view.findViewById(R.id.about_tw_btn);
-        facebookBtn = (FontAwesome) view.findViewById(R.id.about_fb_btn);
-        instagramBtn = (FontAwesome) view.findViewById(R.id.about_insta_btn);
-        snackBarLayout = (CoordinatorLayout) view.findViewById(R.id.about_coordinator);
-        miteRexLogoImg = (ImageView) view.findViewById(R.id.about_miterex_logo);
-        logo = (ImageView) view.findViewById(R.id.about_logo_img);
-        americanaLogo = (ImageView) view.findViewById(R.id.about_americana_logo);
+        aboutContentTv = view.findViewById(R.id.about_content_tv);
+        twitterBtn = view.findViewById(R.id.about_tw_btn);
+        facebookBtn = view.findViewById(R.id.about_fb_btn);
+        instagramBtn = view.findViewById(R.id.about_insta_btn);
+        snackBarLayout = view.findViewById(R.id.about_coordinator);
+        miteRexLogoImg = view.findViewById(R.id.about_miterex_logo);
+        logo = view.findViewById(R.id.about_logo_img);
+        americanaLogo = view.findViewById(R.id.about_americana_logo);
         aboutContentTv.setMovementMethod(new ScrollingMovementMethod());
 
         // The request and the progress dialog happen only when connected. Offline, progressDialog

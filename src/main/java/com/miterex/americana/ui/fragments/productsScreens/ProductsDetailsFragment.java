@@ -58,10 +58,10 @@ public class ProductsDetailsFragment extends Fragment implements Runnable {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_products_details, container, false);
-        image1 = (ImageView) view.findViewById(R.id.product_details_image1_img);
-        image2 = (ImageView) view.findViewById(R.id.product_details_image2_img);
-        title = (TextView) view.findViewById(R.id.product_details_title_tv);
-        productRating = (MaterialRatingBar) view.findViewById(R.id.post_rate);
+        image1 = view.findViewById(R.id.product_details_image1_img);
+        image2 = view.findViewById(R.id.product_details_image2_img);
+        title = view.findViewById(R.id.product_details_title_tv);
+        productRating = view.findViewById(R.id.post_rate);
         ((ProductDetailsActivity) getActivity()).setImageUrl(productData.getImage());
         ((ProductDetailsActivity) getActivity()).setTitleAr(productData.getName_ar());
         ((ProductDetailsActivity) getActivity()).setTitleEn(productData.getName_en());

@@ -55,8 +55,8 @@ public class ProfileScreen extends Fragment {
         View view = inflater.inflate(R.layout.fragment_profile_screen, container, false);
         recyclerView = view.findViewById(R.id.profile_recycler);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.profile_screen_appbar);
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) view.
+        appBarLayout = view.findViewById(R.id.profile_screen_appbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = view.
                 findViewById(R.id.collapse_toolbar);
         collapsingToolbarLayout.setTitle(getString(R.string.profile_screen_title));
         collapsingToolbarLayout.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
