@@ -175,7 +175,7 @@ public class AboutFragment extends Fragment implements Runnable {
                     // Pinning the package makes startActivity throw ActivityNotFoundException if
                     // that app cannot take the link. The click then falls through to the browser
                     // below.
-                    likeIng.setPackage("com.instagram.android");
+                    likeIng.setPackage(INSTAGRAM_PACKAGE_NAME);
 
                     try {
                         startActivity(likeIng);
