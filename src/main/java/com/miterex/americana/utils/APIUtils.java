@@ -122,22 +122,22 @@ public class APIUtils {
                               String email, String about, String password,
                               String country_id, String city_id) {
 
-        final Dialog processDialog = Utilities.showProgressDialog(context);
+        final Dialog progressDialog = Utilities.showProgressDialog(context);
 
         PhotoMultipartRequest multipartRequest = new PhotoMultipartRequest<>(Request.Method.POST,
                 URL + "update_profile", new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (processDialog != null && processDialog.isShowing())
-                    processDialog.dismiss();
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
                 postError(error);
             }
         }, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
-                if (processDialog != null && processDialog.isShowing())
-                    processDialog.dismiss();
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
 
                 String responseData = new String(response.data);
                 try {
@@ -145,8 +145,8 @@ public class APIUtils {
 
                     bus.post(jsonObject);
                 } catch (JSONException e) {
-                    if (processDialog != null && processDialog.isShowing())
-                        processDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing())
+                        progressDialog.dismiss();
                     e.printStackTrace();
                 }
 

@@ -56,12 +56,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The view type is the position with a header row (see getItemViewType), so only a header
         // inflates the header layout and every other position inflates the subcategory layout.
         if (viewType == 0) {
-            View view1 = inflater.inflate(R.layout.product_first_item, parent, false);
-            viewHolder = new ViewHolderFirst(view1);
+            View view = inflater.inflate(R.layout.product_first_item, parent, false);
+            viewHolder = new ViewHolderFirst(view);
         } else {
             if (viewType != 0) {
-                View view1 = inflater.inflate(R.layout.product_second_item, parent, false);
-                viewHolder = new ViewHolderSecond(view1);
+                View view = inflater.inflate(R.layout.product_second_item, parent, false);
+                viewHolder = new ViewHolderSecond(view);
             }
         }
 
@@ -75,20 +75,20 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         switch (holder.getItemViewType()) {
             case 0:
                 //show first item
-                ViewHolderFirst viewHolderFirst1 = (ViewHolderFirst) holder;
-                viewHolderFirst1.describtion.setText(categoryDescription);
+                ViewHolderFirst headerHolder = (ViewHolderFirst) holder;
+                headerHolder.describtion.setText(categoryDescription);
                 // Lets the description scroll inside its own bounds instead of growing the header.
-                viewHolderFirst1.describtion.setMovementMethod(new ScrollingMovementMethod());
+                headerHolder.describtion.setMovementMethod(new ScrollingMovementMethod());
 
-                Picasso.with(viewHolderFirst1.categortImageImageView.getContext()).
+                Picasso.with(headerHolder.categoryImageView.getContext()).
                         load("http://media.example/demos/app/public" + categoryImage).
-                        into(viewHolderFirst1.categortImageImageView);
+                        into(headerHolder.categoryImageView);
 
                 // Each touch asks the parent not to intercept, so the list does not take drags
                 // meant for the scrolling description; ACTION_UP hands interception back and
                 // consumes the release, while other actions return false so the TextView still
                 // scrolls.
-                viewHolderFirst1.describtion.setOnTouchListener(new View.OnTouchListener() {
+                headerHolder.describtion.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // Disallow the touch request for parent scroll on touch of child view
@@ -140,13 +140,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // A subcategory with no products shows a snackbar instead of opening
                             // details; the cast requires the context to be a HomeActivity.
                             if (data.getProducts().size() > 0) {
-                                Intent intent1 = new Intent(context, ProductDetailsActivity.class);
-                                intent1.putExtra("ARTitle", subcategoriesDataList.get(holder.getAdapterPosition() - header()).getNameAr());
-                                intent1.putExtra("ENTitle", subcategoriesDataList.get(holder.getAdapterPosition() - header()).getNameEn());
+                                Intent intent = new Intent(context, ProductDetailsActivity.class);
+                                intent.putExtra("ARTitle", subcategoriesDataList.get(holder.getAdapterPosition() - header()).getNameAr());
+                                intent.putExtra("ENTitle", subcategoriesDataList.get(holder.getAdapterPosition() - header()).getNameEn());
                                 // Both titles are passed so the details screen can pick the
                                 // language itself.
-                                intent1.putExtra("products", data);
-                                context.startActivity(intent1);
+                                intent.putExtra("products", data);
+                                context.startActivity(intent);
                             } else {
                                 Utilities.showCustomSnackBarError(context, ((HomeActivity) context).getSnackBarLayout(),
                                         context.
@@ -192,13 +192,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Create ViewHolderFirst class which represents the category header item
      */
     class ViewHolderFirst extends RecyclerView.ViewHolder {
-        private ImageView categortImageImageView;
+        private ImageView categoryImageView;
         private TextView describtion;
 
         public ViewHolderFirst(View view) {
             super(view);
             describtion = view.findViewById(R.id.first_item_category_description);
-            categortImageImageView = view.findViewById(R.id.first_item_category_image);
+            categoryImageView = view.findViewById(R.id.first_item_category_image);
 
         }
     }

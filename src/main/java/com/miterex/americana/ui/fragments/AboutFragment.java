@@ -45,9 +45,9 @@ public class AboutFragment extends Fragment implements Runnable {
      * non-empty value. Clicks made before the response, or while offline, open the site's home
      * page.
      */
-    private String INSTAGRAM_PROFILE_URL = "http://www.instagram.com";
-    private String FACEBOOK_PROFILE_URL = "http://www.facebook.com";
-    private String TWITTER_PROFILE_URL = "http://www.twitter.com";
+    private String instagramProfileUrl = "http://www.instagram.com";
+    private String facebookProfileUrl = "http://www.facebook.com";
+    private String twitterProfileUrl = "http://www.twitter.com";
 
     private TextView aboutContentTv;
     private FontAwesome twitterBtn;
@@ -118,12 +118,12 @@ public class AboutFragment extends Fragment implements Runnable {
                 // the handler.
                 if (Utilities.isPackageExisted(getActivity(), TWITTER_PACKAGE_NAME)) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TWITTER_PROFILE_URL)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(twitterProfileUrl)));
                     } catch (Exception e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TWITTER_PROFILE_URL)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(twitterProfileUrl)));
                     }
                 } else {
-                    String url = TWITTER_PROFILE_URL;
+                    String url = twitterProfileUrl;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
@@ -141,19 +141,19 @@ public class AboutFragment extends Fragment implements Runnable {
                         // check above. The catch then opens the plain profile URL.
                         int versionCode = getActivity().getPackageManager().getPackageInfo(FACEBOOK_PACKAGE_NAME, 0).versionCode;
                         if (versionCode >= 3002850) { //newer versions of fb app
-                            Uri uri = Uri.parse("fb://facewebmodal/f?href=" + FACEBOOK_PROFILE_URL);
+                            Uri uri = Uri.parse("fb://facewebmodal/f?href=" + facebookProfileUrl);
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         } else { //older versions of fb app
-                            Uri uri = Uri.parse(FACEBOOK_PROFILE_URL);
+                            Uri uri = Uri.parse(facebookProfileUrl);
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         }
                     } catch (PackageManager.NameNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FACEBOOK_PROFILE_URL)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebookProfileUrl)));
                     }
 
 
                 } else {
-                    String url = FACEBOOK_PROFILE_URL;
+                    String url = facebookProfileUrl;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
@@ -167,25 +167,25 @@ public class AboutFragment extends Fragment implements Runnable {
 
                 if (Utilities.isPackageExisted(getActivity(), INSTAGRAM_PACKAGE_NAME)) {
 
-                    // The handle is fixed here. The server-supplied INSTAGRAM_PROFILE_URL is used
+                    // The handle is fixed here. The server-supplied instagramProfileUrl is used
                     // only by the fallbacks.
                     Uri uri = Uri.parse("http://instagram.com/_u/" + "example_brand");
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                     // Pinning the package makes startActivity throw ActivityNotFoundException if
                     // that app cannot take the link. The click then falls through to the browser
                     // below.
-                    likeIng.setPackage(INSTAGRAM_PACKAGE_NAME);
+                    instagramIntent.setPackage(INSTAGRAM_PACKAGE_NAME);
 
                     try {
-                        startActivity(likeIng);
+                        startActivity(instagramIntent);
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(INSTAGRAM_PROFILE_URL)));
+                                Uri.parse(instagramProfileUrl)));
                     }
                 } else {
 
-                    String url = INSTAGRAM_PROFILE_URL;
+                    String url = instagramProfileUrl;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
@@ -243,15 +243,15 @@ public class AboutFragment extends Fragment implements Runnable {
 
                 // An empty string keeps the default URL.
                 if (!(jsonObject.getString("facebook").isEmpty())) {
-                    FACEBOOK_PROFILE_URL = jsonObject.getString("facebook");
+                    facebookProfileUrl = jsonObject.getString("facebook");
                 }
 
                 if (!(jsonObject.getString("twitter").isEmpty())) {
-                    TWITTER_PROFILE_URL = jsonObject.getString("twitter");
+                    twitterProfileUrl = jsonObject.getString("twitter");
                 }
 
                 if (!(jsonObject.getString("instagram").isEmpty())) {
-                    INSTAGRAM_PROFILE_URL = jsonObject.getString("instagram");
+                    instagramProfileUrl = jsonObject.getString("instagram");
                 }
 
                 String text;

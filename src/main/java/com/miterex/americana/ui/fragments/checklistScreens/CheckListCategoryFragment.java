@@ -229,10 +229,10 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
 
 
         // add long click listener to each tab
-        LinearLayout tabLayout2 = (LinearLayout)((ViewGroup) tabLayout.getChildAt(0));
-        for (int i = 0; i < tabLayout2.getChildCount(); i++) {
+        LinearLayout tabStrip = (LinearLayout)((ViewGroup) tabLayout.getChildAt(0));
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
             final int index = i;
-            tabLayout2.getChildAt(i).setOnLongClickListener(new View.OnLongClickListener() {
+            tabStrip.getChildAt(i).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     ShowCustomDialogAlert(index);
@@ -424,8 +424,8 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
                         // newest checklists first
                         Collections.sort(checklistsResponse.getChecklists(), new Comparator<Checklist>() {
                             @Override
-                            public int compare(Checklist a1, Checklist a2) {
-                                return a1.getId() > a2.getId() ? -1 : 1;
+                            public int compare(Checklist first, Checklist second) {
+                                return first.getId() > second.getId() ? -1 : 1;
 
                             }
 

@@ -109,17 +109,17 @@ public class ProfileScreen extends Fragment {
 
                         Boolean status = response.getBoolean("response");
                         if (status) {
-                            JSONObject array = response.getJSONObject("message");
-                            about = array.getString("about");
-                            Log.i("image", array.getString("image"));
+                            JSONObject message = response.getJSONObject("message");
+                            about = message.getString("about");
+                            Log.i("image", message.getString("image"));
                             ProfileScreenData profileScreenData = new ProfileScreenData();
-                            profileScreenData.userAbout = array.getString("about");
-                            profileScreenData.userRating = array.getString("user_rate");
-                            profileScreenData.userAvatar = array.getString("image");
-                            profileScreenData.userName = array.getString("name");
+                            profileScreenData.userAbout = message.getString("about");
+                            profileScreenData.userRating = message.getString("user_rate");
+                            profileScreenData.userAvatar = message.getString("image");
+                            profileScreenData.userName = message.getString("name");
 
 
-                            JSONArray posts_array = array.getJSONArray("posts_data");
+                            JSONArray posts_array = message.getJSONArray("posts_data");
                             for (int m = 0; m < posts_array.length(); m++) {
                                 JSONObject post = posts_array.getJSONObject(m);
                                 ProfileScreenData postData = new ProfileScreenData();
@@ -204,7 +204,7 @@ public class ProfileScreen extends Fragment {
     }
 
     @Subscribe
-    public void onPackagesEvent(JSONObject successResponse) {
+    public void onProfileUpdatedEvent(JSONObject successResponse) {
 
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();

@@ -156,12 +156,12 @@ public class SettingsScreen extends Fragment {
 
                 // FLAG_CANCEL_CURRENT replaces any pending intent left with the same request code,
                 // so only one relaunch is queued.
-                PendingIntent aIntent = PendingIntent.getActivity(getContext(), 123356, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent restartIntent = PendingIntent.getActivity(getContext(), 123356, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 // The alarm fires about 10 ms from now and reopens the splash screen after the
                 // process has ended.
-                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 10, aIntent);
+                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 10, restartIntent);
 
                 // Ends the whole process, so no activity or cached state from the old language
                 // survives the relaunch.
