@@ -105,8 +105,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerVi
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(mActivity, PhotoDetailsActivity.class);
-                // Video must be Serializable or Parcelable for this putExtra to compile; "type"
-                // tells PhotoDetailsActivity the item is a photo.
+                // "type" tells PhotoDetailsActivity the item is a photo.
                 mIntent.putExtra("myData", video);
                 mIntent.putExtra("type", "photo");
                 mActivity.startActivity(mIntent);
