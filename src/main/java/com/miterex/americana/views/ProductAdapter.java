@@ -59,10 +59,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             View view = inflater.inflate(R.layout.product_first_item, parent, false);
             viewHolder = new ViewHolderFirst(view);
         } else {
-            if (viewType != 0) {
-                View view = inflater.inflate(R.layout.product_second_item, parent, false);
-                viewHolder = new ViewHolderSecond(view);
-            }
+            View view = inflater.inflate(R.layout.product_second_item, parent, false);
+            viewHolder = new ViewHolderSecond(view);
         }
 
         return viewHolder;
@@ -107,21 +105,20 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // subcategory 2.
                 if (subcategoriesDataList.size() != 0) {
 
+                    ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
+
                     // Text is set only for "en" and "ar"; the image and click handling below apply
                     // to either.
                     if (Utilities.getLanguageFromSharedPreferences(context).equals("en")) {
-                        ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
                         viewHolderSecond.subcategoryName.setText(subcategoriesDataList.get(position - header()).getNameEn());
                         viewHolderSecond.subcategoryDescription.setText(subcategoriesDataList.get(position - header()).getDescriptionEn());
                     } else if (Utilities.getLanguageFromSharedPreferences(context).equals("ar")) {
-                        ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
                         viewHolderSecond.subcategoryName.setText(subcategoriesDataList.get(position - header()).getNameAr());
                         viewHolderSecond.subcategoryDescription.setText(subcategoriesDataList.get(position - header()).getDescriptionAr());
                         // In Arabic the arrow is turned 180 degrees to point the right-to-left
                         // way.
                         viewHolderSecond.directArrow.setRotation(180);
                     }
-                    ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
                     Picasso.with(viewHolderSecond.subcategoryImage.getContext()).
                             load("http://media.example/demos/app/public" + subcategoriesDataList.get(position - header()).getImage()).
                             transform(new CircleTransform(8, 0)).
@@ -141,8 +138,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // details; the cast requires the context to be a HomeActivity.
                             if (data.getProducts().size() > 0) {
                                 Intent intent = new Intent(context, ProductDetailsActivity.class);
-                                intent.putExtra("ARTitle", subcategoriesDataList.get(holder.getAdapterPosition() - header()).getNameAr());
-                                intent.putExtra("ENTitle", subcategoriesDataList.get(holder.getAdapterPosition() - header()).getNameEn());
+                                intent.putExtra("ARTitle", data.getNameAr());
+                                intent.putExtra("ENTitle", data.getNameEn());
                                 // Both titles are passed so the details screen can pick the
                                 // language itself.
                                 intent.putExtra("products", data);

@@ -229,7 +229,7 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
 
 
         // add long click listener to each tab
-        LinearLayout tabStrip = (LinearLayout)((ViewGroup) tabLayout.getChildAt(0));
+        LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             final int index = i;
             tabStrip.getChildAt(i).setOnLongClickListener(new View.OnLongClickListener() {
@@ -427,11 +427,6 @@ public class CheckListCategoryFragment extends Fragment implements Animation.Ani
                             public int compare(Checklist first, Checklist second) {
                                 return first.getId() > second.getId() ? -1 : 1;
 
-                            }
-
-                            @Override
-                            public boolean equals(Object obj) {
-                                return false;
                             }
                         });
                         intializeTabLayout();
