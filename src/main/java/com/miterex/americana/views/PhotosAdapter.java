@@ -50,11 +50,11 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerVi
 
         public RecyclerViewAdapterHolder(View itemView) {
             super(itemView);
-            videoNameTextView = (TextView) itemView.findViewById(R.id.video_title);
-            videoDescriptionTextView = (TextView) itemView.findViewById(R.id.video_descroption);
-            videoImageView = (ImageView) itemView.findViewById(R.id.video_image);
-            playFontAwesome = (FontAwesome) itemView.findViewById(R.id.play_font_awesome);
-            parentLinearLayout = (LinearLayout) itemView.findViewById(R.id.media_layout);
+            videoNameTextView = itemView.findViewById(R.id.video_title);
+            videoDescriptionTextView = itemView.findViewById(R.id.video_descroption);
+            videoImageView = itemView.findViewById(R.id.video_image);
+            playFontAwesome = itemView.findViewById(R.id.play_font_awesome);
+            parentLinearLayout = itemView.findViewById(R.id.media_layout);
 
             //Hide FontAwesome Play Object (to be showed only in video section)
             playFontAwesome.setVisibility(View.INVISIBLE);
@@ -105,8 +105,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerVi
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(mActivity, PhotoDetailsActivity.class);
-                // Video must be Serializable or Parcelable for this putExtra to compile; "type"
-                // tells PhotoDetailsActivity the item is a photo.
+                // "type" tells PhotoDetailsActivity the item is a photo.
                 mIntent.putExtra("myData", video);
                 mIntent.putExtra("type", "photo");
                 mActivity.startActivity(mIntent);

@@ -56,13 +56,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The view type is the position with a header row (see getItemViewType), so only a header
         // inflates the header layout and every other position inflates the subcategory layout.
         if (viewType == 0) {
-            View view1 = inflater.inflate(R.layout.product_first_item, parent, false);
-            viewHolder = new ViewHolderFirst(view1);
+            View view = inflater.inflate(R.layout.product_first_item, parent, false);
+            viewHolder = new ViewHolderFirst(view);
         } else {
-            if (viewType != 0) {
-                View view1 = inflater.inflate(R.layout.product_second_item, parent, false);
-                viewHolder = new ViewHolderSecond(view1);
-            }
+            View view = inflater.inflate(R.layout.product_second_item, parent, false);
+            viewHolder = new ViewHolderSecond(view);
         }
 
         return viewHolder;
@@ -75,20 +73,20 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         switch (holder.getItemViewType()) {
             case 0:
                 //show first item
-                ViewHolderFirst viewHolderFirst1 = (ViewHolderFirst) holder;
-                viewHolderFirst1.describtion.setText(categoryDescription);
+                ViewHolderFirst headerHolder = (ViewHolderFirst) holder;
+                headerHolder.describtion.setText(categoryDescription);
                 // Lets the description scroll inside its own bounds instead of growing the header.
-                viewHolderFirst1.describtion.setMovementMethod(new ScrollingMovementMethod());
+                headerHolder.describtion.setMovementMethod(new ScrollingMovementMethod());
 
-                Picasso.with(viewHolderFirst1.categortImageImageView.getContext()).
+                Picasso.with(headerHolder.categoryImageView.getContext()).
                         load("http://media.example/demos/app/public" + categoryImage).
-                        into(viewHolderFirst1.categortImageImageView);
+                        into(headerHolder.categoryImageView);
 
                 // Each touch asks the parent not to intercept, so the list does not take drags
                 // meant for the scrolling description; ACTION_UP hands interception back and
                 // consumes the release, while other actions return false so the TextView still
                 // scrolls.
-                viewHolderFirst1.describtion.setOnTouchListener(new View.OnTouchListener() {
+                headerHolder.describtion.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // Disallow the touch request for parent scroll on touch of child view
@@ -107,21 +105,20 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // subcategory 2.
                 if (subcategoriesDataList.size() != 0) {
 
+                    ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
+
                     // Text is set only for "en" and "ar"; the image and click handling below apply
                     // to either.
                     if (Utilities.getLanguageFromSharedPreferences(context).equals("en")) {
-                        ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
                         viewHolderSecond.subcategoryName.setText(subcategoriesDataList.get(position - header()).getNameEn());
                         viewHolderSecond.subcategoryDescription.setText(subcategoriesDataList.get(position - header()).getDescriptionEn());
                     } else if (Utilities.getLanguageFromSharedPreferences(context).equals("ar")) {
-                        ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
                         viewHolderSecond.subcategoryName.setText(subcategoriesDataList.get(position - header()).getNameAr());
                         viewHolderSecond.subcategoryDescription.setText(subcategoriesDataList.get(position - header()).getDescriptionAr());
                         // In Arabic the arrow is turned 180 degrees to point the right-to-left
                         // way.
                         viewHolderSecond.directArrow.setRotation(180);
                     }
-                    ViewHolderSecond viewHolderSecond = (ViewHolderSecond) holder;
                     Picasso.with(viewHolderSecond.subcategoryImage.getContext()).
                             load("http://media.example/demos/app/public" + subcategoriesDataList.get(position - header()).getImage()).
                             transform(new CircleTransform(8, 0)).
@@ -140,13 +137,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // A subcategory with no products shows a snackbar instead of opening
                             // details; the cast requires the context to be a HomeActivity.
                             if (data.getProducts().size() > 0) {
-                                Intent intent1 = new Intent(context, ProductDetailsActivity.class);
-                                intent1.putExtra("ARTitle", subcategoriesDataList.get(holder.getAdapterPosition() - header()).getNameAr());
-                                intent1.putExtra("ENTitle", subcategoriesDataList.get(holder.getAdapterPosition() - header()).getNameEn());
+                                Intent intent = new Intent(context, ProductDetailsActivity.class);
+                                intent.putExtra("ARTitle", data.getNameAr());
+                                intent.putExtra("ENTitle", data.getNameEn());
                                 // Both titles are passed so the details screen can pick the
                                 // language itself.
-                                intent1.putExtra("products", data);
-                                context.startActivity(intent1);
+                                intent.putExtra("products", data);
+                                context.startActivity(intent);
                             } else {
                                 Utilities.showCustomSnackBarError(context, ((HomeActivity) context).getSnackBarLayout(),
                                         context.
@@ -192,13 +189,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Create ViewHolderFirst class which represents the category header item
      */
     class ViewHolderFirst extends RecyclerView.ViewHolder {
-        private ImageView categortImageImageView;
+        private ImageView categoryImageView;
         private TextView describtion;
 
         public ViewHolderFirst(View view) {
             super(view);
-            describtion = (TextView) view.findViewById(R.id.first_item_category_description);
-            categortImageImageView = (ImageView) view.findViewById(R.id.first_item_category_image);
+            describtion = view.findViewById(R.id.first_item_category_description);
+            categoryImageView = view.findViewById(R.id.first_item_category_image);
 
         }
     }
@@ -214,11 +211,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ViewHolderSecond(View view) {
             super(view);
-            subcategoryName = (TextView) view.findViewById(R.id.subCategory_title);
-            subcategoryDescription = (TextView) view.findViewById(R.id.subCategory_discription);
-            subcategoryImage = (ImageView) view.findViewById(R.id.subCategory_pic);
-            container = (LinearLayout) view.findViewById(R.id.product_container);
-            directArrow = (ImageView) view.findViewById(R.id.direct_arrow);
+            subcategoryName = view.findViewById(R.id.subCategory_title);
+            subcategoryDescription = view.findViewById(R.id.subCategory_discription);
+            subcategoryImage = view.findViewById(R.id.subCategory_pic);
+            container = view.findViewById(R.id.product_container);
+            directArrow = view.findViewById(R.id.direct_arrow);
         }
     }
 }
