@@ -140,15 +140,15 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Recycl
 
             }
         });
-    if (timeLineItem.getFavUserCount() != null) {
-        holder.likeCount.setText(timeLineItem.getFavUserCount());
-    }
-    // Only "1" shows the filled heart. getFavorited must not be null here.
-    if (timeLineItem.getFavorited().equals("1")) {
-        holder.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.heart_icon_on, 0);
-    } else {
-        holder.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.empty_heart, 0);
-    }
+        if (timeLineItem.getFavUserCount() != null) {
+            holder.likeCount.setText(timeLineItem.getFavUserCount());
+        }
+        // Only "1" shows the filled heart. getFavorited must not be null here.
+        if (timeLineItem.getFavorited().equals("1")) {
+            holder.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.heart_icon_on, 0);
+        } else {
+            holder.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.empty_heart, 0);
+        }
         sum = Integer.valueOf(timeLineItem.getFavUserCount());
 
         // Toggles the like on the server and updates the item and the view at once, so a rebind
