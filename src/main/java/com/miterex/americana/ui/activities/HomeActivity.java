@@ -140,7 +140,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         // onFabClickListener may still be unset when this runs, and any exception
                         // from the call is only logged.
                         try {
-                            onFabClickListener.favonClick();
+                            onFabClickListener.onFabClick();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -836,7 +836,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public interface OnFabClickListener {
-        void favonClick();
+        void onFabClick();
     }
 
 }

@@ -99,7 +99,7 @@ public class NewPostFragment extends Fragment {
         if (getActivity() != null)
             ((HomeActivity) getActivity()).setOnFabClickListener(new HomeActivity.OnFabClickListener() {
                 @Override
-                public void favonClick() {
+                public void onFabClick() {
                     if (postTitle.getText().toString().trim().length() > 0
                             && postSubTitle.getText().toString().trim().length() > 0
                             && imageHolderFile != null) {
