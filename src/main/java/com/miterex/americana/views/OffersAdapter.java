@@ -144,7 +144,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.RecyclerVi
                 priceBefore = offer.getPriceBeforeEg() + " " + mActivity.getString(R.string.currency_eg);
                 break;
             case "ae":
-                priceBefore = offer.getPriceBeforeEed() + " " + mActivity.getString(R.string.currency_aed);
+                priceBefore = offer.getPriceBeforeAed() + " " + mActivity.getString(R.string.currency_aed);
                 break;
             case "sa":
                 priceBefore = offer.getPriceBeforeSar() + " " + mActivity.getString(R.string.currency_sar);
@@ -152,7 +152,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.RecyclerVi
             case "kw":
                 priceBefore = offer.getPriceBeforeKwd() + " " + mActivity.getString(R.string.currency_ked);
                 break;
-            default:priceBefore = offer.getPriceBeforeEed() + " " + mActivity.getString(R.string.currency_aed);
+            default:priceBefore = offer.getPriceBeforeAed() + " " + mActivity.getString(R.string.currency_aed);
             break;
         }
         return priceBefore;
@@ -170,7 +170,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.RecyclerVi
                 priceAfter = offer.getPriceAfterEg() + " " + mActivity.getString(R.string.currency_eg);
                 break;
             case "ae":
-                priceAfter = offer.getPriceAfterEed() + " " + mActivity.getString(R.string.currency_aed);
+                priceAfter = offer.getPriceAfterAed() + " " + mActivity.getString(R.string.currency_aed);
                 break;
             case "sa":
                 priceAfter = offer.getPriceAfterSar() + " " + mActivity.getString(R.string.currency_sar);
@@ -178,7 +178,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.RecyclerVi
             case "kw":
                 priceAfter = offer.getPriceAfterKwd() + " " + mActivity.getString(R.string.currency_ked);
                 break;
-            default:priceAfter=offer.getPriceAfterEed() + " " +  mActivity.getString(R.string.currency_aed);
+            default:priceAfter=offer.getPriceAfterAed() + " " +  mActivity.getString(R.string.currency_aed);
             break;
         }
         return priceAfter;

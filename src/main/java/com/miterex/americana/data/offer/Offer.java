@@ -50,15 +50,11 @@ public class Offer implements Parcelable {
     @SerializedName("price_after_eg")
     private String priceAfterEg;
 
-    /**
-     * The field names end in Eed while the JSON keys end in aed; keep the annotation value when
-     * renaming either one.
-     */
     @SerializedName("price_before_aed")
-    private String priceBeforeEed;
+    private String priceBeforeAed;
 
     @SerializedName("price_after_aed")
-    private String priceAfterEed;
+    private String priceAfterAed;
 
     @SerializedName("price_before_sar")
     private String priceBeforeSar;
@@ -90,8 +86,8 @@ public class Offer implements Parcelable {
         detailsEn = in.readString();
         priceBeforeEg = in.readString();
         priceAfterEg = in.readString();
-        priceBeforeEed = in.readString();
-        priceAfterEed = in.readString();
+        priceBeforeAed = in.readString();
+        priceAfterAed = in.readString();
         priceBeforeSar = in.readString();
         priceAfterSar = in.readString();
         priceBeforeKwd = in.readString();
@@ -198,20 +194,20 @@ public class Offer implements Parcelable {
         this.priceAfterEg = priceAfterEg;
     }
 
-    public String getPriceBeforeEed() {
-        return priceBeforeEed;
+    public String getPriceBeforeAed() {
+        return priceBeforeAed;
     }
 
-    public void setPriceBeforeEed(String priceBeforeEed) {
-        this.priceBeforeEed = priceBeforeEed;
+    public void setPriceBeforeAed(String priceBeforeAed) {
+        this.priceBeforeAed = priceBeforeAed;
     }
 
-    public String getPriceAfterEed() {
-        return priceAfterEed;
+    public String getPriceAfterAed() {
+        return priceAfterAed;
     }
 
-    public void setPriceAfterEed(String priceAfterEed) {
-        this.priceAfterEed = priceAfterEed;
+    public void setPriceAfterAed(String priceAfterAed) {
+        this.priceAfterAed = priceAfterAed;
     }
 
     public String getPriceBeforeSar() {
@@ -263,8 +259,8 @@ public class Offer implements Parcelable {
         dest.writeString(detailsEn);
         dest.writeString(priceBeforeEg);
         dest.writeString(priceAfterEg);
-        dest.writeString(priceBeforeEed);
-        dest.writeString(priceAfterEed);
+        dest.writeString(priceBeforeAed);
+        dest.writeString(priceAfterAed);
         dest.writeString(priceBeforeSar);
         dest.writeString(priceAfterSar);
         dest.writeString(priceBeforeKwd);
