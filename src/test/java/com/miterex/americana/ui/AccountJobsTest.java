@@ -54,7 +54,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 
-/** J30 update profile, J32 change language, J33 about, J34 contact us: each from HomeActivity's drawer. */
+/** Update profile, change language, about, contact us: each from HomeActivity's drawer. */
 public class AccountJobsTest extends AppTestBase {
 
     private final Typeface systemMonospace = Typeface.MONOSPACE;

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.Map;
 
-/** J2-J8 and J35: sign up, sign in (email, Facebook, Twitter), forgot and new password, guest, log out. */
+/** Sign up, sign in (email, Facebook, Twitter), forgot and new password, guest, log out. */
 public class AuthJobsTest extends AppTestBase {
 
     @After
@@ -109,7 +109,7 @@ public class AuthJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- J2 sign up
+    // ---- sign up
 
     @Test
     public void signUpOpensHomeWithTheNewAccount() {
@@ -161,7 +161,7 @@ public class AuthJobsTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // ---- J3 sign in
+    // ---- sign in
 
     @Test
     public void signInOpensHomeWithTheNameInTheDrawer() {
@@ -193,7 +193,7 @@ public class AuthJobsTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // ---- J4 / J5 social sign-in
+    // ---- social sign-in
 
     @Test
     public void facebookSignInAndSignUpReachTheSameAccount() {
@@ -279,7 +279,7 @@ public class AuthJobsTest extends AppTestBase {
         assertEquals(-1, Utilities.getUserFromSharedPreferences(context()).getId());
     }
 
-    // ---- J6 forgot password, J7 new password
+    // ---- forgot password, new password
 
     @Test
     public void forgotPasswordChecksTheCodeAndResends() {
@@ -406,7 +406,7 @@ public class AuthJobsTest extends AppTestBase {
         assertEquals("sara1234", server.findUser(1).get("password"));
     }
 
-    // ---- J8 guest
+    // ---- guest
 
     @Test
     public void skipListsCountriesAndOpensHomeAsGuest() {
@@ -431,7 +431,7 @@ public class AuthJobsTest extends AppTestBase {
         waitFor("the dialog to close", () -> !latestDialog().isShowing());
     }
 
-    // ---- J35 log out
+    // ---- log out
 
     @Test
     public void logoutConfirmsThenClearsTheUser() {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J24 checklists as tabs from the drawer, J25 a checklist's items. */
+/** Checklists as tabs from the drawer, and a checklist's items. */
 public class ChecklistJobsTest extends AppTestBase {
 
     private HomeActivity openChecklists() {

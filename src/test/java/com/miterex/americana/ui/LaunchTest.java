@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J1: the launcher routes to sign-in or home and applies the saved language. */
+/** The launcher routes to sign-in or home and applies the saved language. */
 public class LaunchTest extends AppTestBase {
 
     private SplashScreenActivity launch() {

@@ -54,7 +54,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J9-J14: offers (all, my city, near me, details) and products (tabs, details, rate, share) from HomeActivity. */
+/** Offers (all, my city, near me, details) and products (tabs, details, rate, share) from HomeActivity. */
 public class OffersProductsJobsTest extends AppTestBase {
 
     private HomeActivity openHome(String simCountry) {
@@ -131,7 +131,7 @@ public class OffersProductsJobsTest extends AppTestBase {
         }
     }
 
-    // ---- J9-J12 offers
+    // ---- offers
 
     @Test
     public void allOffersShowNamePricesInCurrencyStoreCountAndImage() throws Exception {
@@ -246,7 +246,7 @@ public class OffersProductsJobsTest extends AppTestBase {
         showsImage(details.findViewById(R.id.offer_details_image), "offers/2.png");
     }
 
-    // ---- J13-J14 products
+    // ---- products
 
     private ViewPager openProducts(HomeActivity home) {
         ((TabLayout) home.findViewById(R.id.bottom_tab_layout)).getTabAt(1).view.performClick();

@@ -48,10 +48,10 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
 
-/** J15-J21: timeline, likes, rates, deleting, post details, profiles and new posts, against the stand-in. */
+/** Timeline, likes, rates, deleting, post details, profiles and new posts, against the stand-in. */
 public class TimelineJobsTest extends AppTestBase {
 
-    // ---------------------------------------------------------------- J15
+    // ---------------------------------------------------------------- timeline
 
     @Test
     public void timelineTabListsAllPostsNewestFirstLoadsNextPageAndSwitchesToGrid() {
@@ -92,7 +92,7 @@ public class TimelineJobsTest extends AppTestBase {
         assertEquals("scrolling rates nothing", 0, server.requestCount("rate_post"));
     }
 
-    // ---------------------------------------------------------------- J16
+    // ---------------------------------------------------------------- like
 
     @Test
     public void heartInTimelineUnlikesAndLikesAPost() {
@@ -112,7 +112,7 @@ public class TimelineJobsTest extends AppTestBase {
         assertEquals(Set.of(1, 2), server.postLikes(2));
     }
 
-    // ---------------------------------------------------------------- J17
+    // ---------------------------------------------------------------- rate
 
     @Test
     public void starsInTimelineStoreTheUsersRate() {
@@ -128,7 +128,7 @@ public class TimelineJobsTest extends AppTestBase {
         assertEquals(1, server.requestCount("rate_post"));
     }
 
-    // ---------------------------------------------------------------- J18
+    // ---------------------------------------------------------------- delete
 
     @Test
     public void deleteIconOnOwnPostRemovesItAfterConfirm() {
@@ -162,7 +162,7 @@ public class TimelineJobsTest extends AppTestBase {
         assertEquals(2, server.posts().size());
     }
 
-    // ---------------------------------------------------------------- J19
+    // ---------------------------------------------------------------- post details
 
     @Test
     public void tappingAPostOpensItsDetailsWhereLikeAndRateActOnIt() {
@@ -201,7 +201,7 @@ public class TimelineJobsTest extends AppTestBase {
         waitFor("Omar's profile", () -> textOf(profile.findViewById(R.id.profile_recycler)).contains("Burger fan."));
     }
 
-    // ---------------------------------------------------------------- J20
+    // ---------------------------------------------------------------- profiles
 
     @Test
     public void profileTabShowsOwnProfileAndAnAvatarOpensAnotherUsers() {
@@ -251,7 +251,7 @@ public class TimelineJobsTest extends AppTestBase {
         assertEquals(Map.of(1, 3.0, 2, 3.0), server.postRates(2));
     }
 
-    // ---------------------------------------------------------------- J21
+    // ---------------------------------------------------------------- new post
 
     @Test
     public void newPostWithPhotoIsSentAfterTheStoragePermissionIsGranted() throws Exception {

@@ -41,7 +41,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
-/** J22 health tips, J23 a new tip, J27 video gallery, J28 photo gallery, J29 notifications. */
+/** Health tips, a new tip, video gallery, photo gallery, notifications. */
 public class TipsMediaJobsTest extends AppTestBase {
 
     private static Menu toolbarMenu(HomeActivity home) {

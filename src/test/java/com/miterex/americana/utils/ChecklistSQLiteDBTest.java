@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26: the local checklist store, which no screen calls. */
+/** The local checklist store, which no screen calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistSQLiteDBTest {
 
